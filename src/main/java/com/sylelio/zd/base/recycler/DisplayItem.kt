@@ -1,0 +1,3 @@
+package com.sylelio.zd.base.recycler
+
+interface DisplayItem

@@ -1,0 +1,45 @@
+package com.sylelio.zd.web
+
+import android.content.Context
+import android.net.Uri
+
+import com.google.gson.Gson
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.sylelio.zd.main.MainActivity
+import com.sylelio.zd.main.source.data.SourceFilterFromWeb
+
+object SchemeHelper {
+    private const val SCHEME_HOST = "khc://open.example/params"
+
+    private const val QUERY_TYPE = "type"
+    private const val QUERY_VALUE = "value"
+
+    fun isSchemeJump(url: String?): Boolean {
+        return url?.startsWith(SCHEME_HOST) ?: false
+    }
+
+    fun schemeJump(context: Context, uri: Uri) {
+        when (uri.getQueryParameter(QUERY_TYPE)) {
+            "h5" -> {
+                val url = uri.getQueryParameter(QUERY_VALUE)
+                WebUtils.turnToWeb(context, url)
+            }
+            "shareWeb" -> {
+                val shareInfo = ShareInfo().apply {
+                    value = uri.getQueryParameter(QUERY_VALUE)
+                    wxType = uri.getQueryParameter("wx_type")
+                    title = uri.getQueryParameter("title")
+                    message = uri.getQueryParameter("message")
+                    thumb = uri.getQueryParameter("thumb")
+                }
+                ShareHelper.shareH5(context, shareInfo)
+            }
+            "PickCarList" -> {
+                val value = uri.getQueryParameter(QUERY_VALUE)
+                val sourceFilterFromWeb = Gson().fromJson(value, SourceFilterFromWeb::class.java)
+                LiveEventBus.get().with("KEY_SOURCE_REQUEST").post(sourceFilterFromWeb)
+                context.startActivity(MainActivity.createIntent(context, "source"))
+            }
+        }
+    }
+}
