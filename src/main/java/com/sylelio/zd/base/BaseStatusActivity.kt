@@ -52,15 +52,15 @@ abstract class BaseStatusActivity : BaseActivity() {
         view_bar.setDefaultBack(this)
     }
 
-    fun setLeftBtn(btn: BarButton) {
+    fun setLeftBtn(btn: BarButton?) {
         view_bar.setLeftBtn(btn)
     }
 
-    fun setLeftSecondBtn(btn: BarButton) {
+    fun setLeftSecondBtn(btn: BarButton?) {
         view_bar.setLeftSecondBtn(btn)
     }
 
-    fun setRightBtn(btn: BarButton) {
+    fun setRightBtn(btn: BarButton?) {
         view_bar.setRightBtn(btn)
     }
 

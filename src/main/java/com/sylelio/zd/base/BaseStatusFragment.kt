@@ -64,11 +64,11 @@ abstract class BaseStatusFragment : BaseFragment() {
         requireView().view_bar.setDefaultBack(activity)
     }
 
-    fun setLeftBtn(btn: BarButton) {
+    fun setLeftBtn(btn: BarButton?) {
         requireView().view_bar.setLeftBtn(btn)
     }
 
-    fun setRightBtn(btn: BarButton) {
+    fun setRightBtn(btn: BarButton?) {
         requireView().view_bar.setRightBtn(btn)
     }
 

@@ -88,13 +88,13 @@ class LoginActivity : BaseStatusActivity() {
 
     override fun onResume() {
         // 显示键盘
-        showKeyboard(this@LoginActivity, findViewById(R.id.et_mobile))
+        showKeyboard(findViewById(R.id.et_mobile))
         super.onResume()
     }
 
     override fun onPause() {
         // 关闭键盘
-        hideKeyboard(this@LoginActivity, findViewById(R.id.et_mobile))
+        hideKeyboard(findViewById(R.id.et_mobile))
         super.onPause()
     }
 

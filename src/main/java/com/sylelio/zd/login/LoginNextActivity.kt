@@ -46,7 +46,7 @@ class LoginNextActivity : BaseStatusActivity() {
 
         // Expected to be set through createIntent; every request on this page sends this value as
         // the phone.
-        phone = intent.getStringExtra(EXTRA_PHONE)
+        phone = intent.getStringExtra(EXTRA_PHONE) ?: ""
 
         // 显示页面
         setTitle(R.string.login)
@@ -102,13 +102,13 @@ class LoginNextActivity : BaseStatusActivity() {
 
     override fun onResume() {
         // 显示键盘
-        showKeyboard(this@LoginNextActivity, findViewById(R.id.et_msg))
+        showKeyboard(findViewById(R.id.et_msg))
         super.onResume()
     }
 
     override fun onPause() {
         // 关闭键盘
-        hideKeyboard(this@LoginNextActivity, findViewById(R.id.et_msg))
+        hideKeyboard(findViewById(R.id.et_msg))
         super.onPause()
     }
 
@@ -119,8 +119,7 @@ class LoginNextActivity : BaseStatusActivity() {
         // The countdown starts only from the success consumer, so the resend button stays enabled
         // until a request succeeds.
         submitRequest(
-            this@LoginNextActivity,
-            ApiServeProvider.apiServe.userCode(
+            ApiServeProvider.getApiServe().userCode(
                 LoginCodeSendRequest(phone)
             ),
             object : Consumer<Boolean> {
@@ -145,8 +144,7 @@ class LoginNextActivity : BaseStatusActivity() {
         }
 
         submitRequest(
-            this@LoginNextActivity,
-            ApiServeProvider.apiServe.userLogin(
+            ApiServeProvider.getApiServe().userLogin(
                 LoginRequest(
                     phone = phone,
                     verificationCode = validationCode

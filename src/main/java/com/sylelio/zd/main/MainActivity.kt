@@ -125,7 +125,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         val current = System.currentTimeMillis()
         // time starts at 0, so the first press always shows the toast.
         if ((current - time) > 2000) {
-            toast(this, getString(R.string.exit_hint))
+            toast(getString(R.string.exit_hint))
             time = current
         } else {
             super.onBackPressed()

@@ -60,7 +60,7 @@ class SettingActivity : BaseStatusActivity() {
                     .create()
                     .show()
             } else {
-                toast(this, R.string.un_login)
+                toast(R.string.un_login)
             }
         })
 
@@ -72,8 +72,7 @@ class SettingActivity : BaseStatusActivity() {
     fun logout() {
 
         submitRequest(
-            this,
-            ApiServeProvider.apiServe.userLogout(BaseRequest()),
+            ApiServeProvider.getApiServe().userLogout(BaseRequest()),
             Consumer {
                 // 退出成功
                 UserHelper.sessionId = null

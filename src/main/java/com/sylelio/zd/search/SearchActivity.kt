@@ -48,24 +48,24 @@ class SearchActivity : BaseStatusActivity(), OnSearchClickListener,
         this.btn_cancel.setOnClickListener { onBackPressed() }
         loadSearchHistory()
         initSearchEditor()
-        listStatusItem.setOnSearchStatusListener(object : OnSearchStatusListener {
+        listStatusItem.onSearchStatusListener = object : OnSearchStatusListener {
             override fun onRefresh() {
                 val text = et_search.text
                 // Setting the same text again triggers a text change, so the last query runs again
                 // after an error.
                 et_search.setText(text)
             }
-        })
+        }
     }
 
     override fun onResume() {
         super.onResume()
-        showKeyboard(this, et_search)
+        showKeyboard(et_search)
     }
 
     override fun onPause() {
         super.onPause()
-        hideKeyboard(this)
+        hideKeyboard()
     }
 
 
@@ -153,7 +153,7 @@ class SearchActivity : BaseStatusActivity(), OnSearchClickListener,
 
     private fun loadSearchHistory() {
         // A missing key yields an empty history.
-        val history=PreferenceHelper.serializableGet(KEY_SEARCH_HISTORY) as ArrayList<SearchInfo>?
+        val history=PreferenceHelper.serializableGet<ArrayList<SearchInfo>>(KEY_SEARCH_HISTORY)
         (history?: arrayListOf()).forEach {it->
             searchHistory.add(SearchHistoryItem(it,this))
         }

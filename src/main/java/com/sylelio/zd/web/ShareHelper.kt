@@ -52,10 +52,10 @@ class ShareHelper {
                 shareToMoment(shareInfo.title, shareInfo.message, shareInfo.value, thumb)
             } else {
                 ShareFeedBottomDialog(context, R.layout.dialog_share).apply {
-                    recentTitle = shareInfo.title
-                    recentContent = shareInfo.message
-                    recentUrl = shareInfo.value
-                    recentIcon = thumb
+                    setRecentTitle(shareInfo.title)
+                    setRecentContent(shareInfo.message)
+                    setRecentUrl(shareInfo.value)
+                    setRecentIcon(thumb)
                     show()
                 }
             }

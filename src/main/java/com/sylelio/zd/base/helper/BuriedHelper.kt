@@ -56,7 +56,7 @@ object BuriedHelper {
     fun sendBuriedEvent(buriedType: String, content: String?, refer: String?) {
         val isContentEmpty = TextUtils.isEmpty(content)
         val isReferEmpty = TextUtils.isEmpty(refer)
-        val isPhoneEmpty = TextUtils.isEmpty(UserHelper.getPhone())
+        val isPhoneEmpty = TextUtils.isEmpty(UserHelper.phone)
 
         val event = MANHitBuilders.MANCustomHitBuilder(buriedType).apply {
             setProperty(UTDID, getUtdid())
@@ -64,7 +64,7 @@ object BuriedHelper {
             setProperty(TIMESTAMP, System.currentTimeMillis().toString())
             if (!isContentEmpty) setProperty(CUSTOMER_PARAMS_KEY_CONTENT, content)
             if (!isReferEmpty) setProperty(CUSTOMER_PARAMS_KEY_REFER, refer)
-            if (!isPhoneEmpty) setProperty(PHONE_NUMBER, UserHelper.getPhone())
+            if (!isPhoneEmpty) setProperty(PHONE_NUMBER, UserHelper.phone)
         }.build()
 
         if (SEND_POINT) {

@@ -6,6 +6,7 @@ import android.content.Context
 import com.sylelio.zd.R
 import com.sylelio.zd.base.BaseActivity
 import com.sylelio.zd.base.BaseFragment
+import com.sylelio.zd.base.util.call
 import com.sylelio.zd.net.api.base.BaseRequest
 import com.sylelio.zd.net.api.getApiServe
 import com.sylelio.zd.net.api.submitRequest
@@ -28,7 +29,7 @@ object CustomPhoneHelper {
         } else {
             // The number is requested only when nothing is cached. The dialog opens from the
             // success callback.
-            submitRequest(activity, getApiServe(activity).customPhone(BaseRequest()), Consumer {
+            activity.submitRequest(getApiServe(activity).customPhone(BaseRequest()), Consumer {
                 phone = it
                 doCall(activity)
             })
@@ -43,7 +44,7 @@ object CustomPhoneHelper {
         } else {
             // The context is read inside the callback, so the fragment must still be attached when
             // the response arrives, or the `!!` throws.
-            submitRequest(fragment, getApiServe(fragment).customPhone(BaseRequest()), Consumer {
+            fragment.submitRequest(getApiServe(fragment).customPhone(BaseRequest()), Consumer {
                 phone = it
                 val context = fragment.context!!
                 doCall(context)
@@ -60,7 +61,7 @@ object CustomPhoneHelper {
             .setTitle(R.string.custom_phone_title)
             .setMessage(phone)
             .setPositiveButton(R.string.call) { _, _ ->
-                com.sylelio.zd.base.util.call(context, phone!!)
+                context.call(phone!!)
             }
             .setNegativeButton(R.string.cancel, null)
             .create().show()

@@ -52,9 +52,9 @@ object ShareHelper {
      * returns without sending.
      */
     private fun getWxApi(): IWXAPI? {
-        val wxApi = WXAPIFactory.createWXAPI(ZdApplication.app, "YOUR_WECHAT_APP_ID", false)
+        val wxApi = WXAPIFactory.createWXAPI(ZdApplication.getApp(), "YOUR_WECHAT_APP_ID", false)
         if (!wxApi.isWXAppInstalled) {
-            ZdApplication.app.toast(R.string.no_wechat_hint)
+            ZdApplication.getApp().toast(R.string.no_wechat_hint)
             return null
         }
         return wxApi
@@ -80,7 +80,7 @@ object ShareHelper {
 
         // This only warns. The request below is sent either way.
         if (msg.thumbData != null && msg.thumbData.size > 32 * 1024) {
-            ZdApplication.app.toast("照片过大")
+            ZdApplication.getApp().toast("照片过大")
         }
 
         val req = SendMessageToWX.Req()
@@ -109,7 +109,7 @@ object ShareHelper {
         val msg = WXMediaMessage()
         msg.mediaObject = textObj
 
-        val drawable = ContextCompat.getDrawable(ZdApplication.app, R.mipmap.ic_launcher) as BitmapDrawable?
+        val drawable = ContextCompat.getDrawable(ZdApplication.getApp(), R.mipmap.ic_launcher) as BitmapDrawable?
 
         if (drawable != null) {
             msg.setThumbImage(ImageUtils.clearBitmapAlphaToWhite(drawable.bitmap))
@@ -158,7 +158,7 @@ object ShareHelper {
         if (icon == null) {
             // With no icon, the launcher icon is used as is. A given icon is first passed through
             // clearBitmapAlphaToWhite.
-            val drawableById: Drawable? = ContextCompat.getDrawable(ZdApplication.app, R.mipmap.ic_launcher)
+            val drawableById: Drawable? = ContextCompat.getDrawable(ZdApplication.getApp(), R.mipmap.ic_launcher)
             if (drawableById != null) {
                 msg.setThumbImage((drawableById as BitmapDrawable).bitmap)
             }

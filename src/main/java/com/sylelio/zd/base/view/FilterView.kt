@@ -86,7 +86,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             return
         }
         var plan = mRecyclerPlanHeight
-        val minPadding = dpToPx(context, 30f)
+        val minPadding = context.dpToPx(30f)
         height -= minPadding
         val layoutParams = mRecyclerView.layoutParams
         // Example: a view height of 800 px at density 2 gives a limit of 800 - 60 = 740; a plan of

@@ -59,8 +59,7 @@ constructor(
     init {
         context.obtainStyledAttributes(attrs, R.styleable.IndexView).run {
             mIndexTextSize = getDimensionPixelSize(
-                2, dpToPx(
-                    context,
+                2, context.dpToPx(
                     10.0F
                 )
             )

@@ -56,7 +56,7 @@ class MineFragment : BaseStatusFragment() {
         (rv_mine.itemAnimator)?.changeDuration = 0
 
         val items = arrayListOf<DisplayItem>()
-        mineHeaderItem.setLoginClick {
+        mineHeaderItem.loginClick = {
             context?.startActivity(Intent(context, LoginActivity::class.java))
         }
         items.add(mineHeaderItem)
@@ -94,7 +94,7 @@ class MineFragment : BaseStatusFragment() {
 
     override fun reload() {
         super.reload()
-        infoRequest(this, ApiServeProvider.apiServe.userHomePage(BaseRequest()), Consumer<MineInfo> {
+        infoRequest(ApiServeProvider.getApiServe().userHomePage(BaseRequest()), Consumer<MineInfo> {
             mineHeaderItem.mineInfo = it
             mineAdapter.update(mineHeaderItem)
             calculatorUrl = it.calculatorH5Url

@@ -35,13 +35,13 @@ class CustomTabView @JvmOverloads constructor(
 
     private val textPaint = TextPaint().apply {
         isAntiAlias = true
-        textSize = dpToPx(context, 15f)
+        textSize = context.dpToPx(15f).toFloat()
         color = Color.parseColor("#979797")
     }
     private val textBounds = Rect()
     private val indicatorPaint = Paint().apply {
         style = Paint.Style.STROKE
-        strokeWidth = dpToPx(context, 2f)
+        strokeWidth = context.dpToPx(2f).toFloat()
     }
 
     /**
@@ -103,12 +103,12 @@ class CustomTabView @JvmOverloads constructor(
         // Follows the scroll continuously, e.g. halfway from page 0 to 1 (offset 0.5) puts the
         // centre at 540 * 1.0 = 540 px with 540 px tabs.
         val indicatorCenterX = itemWidth * (itemPosition + itemOffset + 0.5f)
-        val indicatorLeft = indicatorCenterX - dpToPx(context, 32f) / 2
-        val indicatorRight = indicatorCenterX + dpToPx(context, 32f) / 2
+        val indicatorLeft = indicatorCenterX - context.dpToPx(32f) / 2
+        val indicatorRight = indicatorCenterX + context.dpToPx(32f) / 2
         // Top and bottom are equal, so the indicator is a horizontal 32 dp line 14 dp below the
         // centre.
-        val indicatorTop = itemCenterY + dpToPx(context, 14f)
-        val indicatorBottom = itemCenterY + dpToPx(context, 14f)
+        val indicatorTop = itemCenterY + context.dpToPx(14f)
+        val indicatorBottom = itemCenterY + context.dpToPx(14f)
         indicatorPaint.shader = LinearGradient(
             indicatorLeft,
             indicatorTop,

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sylelio.zd.R
 import com.sylelio.zd.base.BaseStatusFragment
+import com.sylelio.zd.base.recycler.DisplayItem
 import com.sylelio.zd.main.source.adapter.ListBottomItem
 import com.sylelio.zd.main.source.adapter.ListStatusItem
 import com.sylelio.zd.main.source.adapter.OnListBottomListener
@@ -41,8 +42,8 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
     private var listBottomItem: ListBottomItem
 
     init {
-        listStatusItem = ListStatusItem().apply { setOnListStatusListener(this@SourceSpFragment) }
-        listBottomItem = ListBottomItem().apply { setOnListBottomListener(this@SourceSpFragment) }
+        listStatusItem = ListStatusItem().apply { onListStatusListener = this@SourceSpFragment }
+        listBottomItem = ListBottomItem().apply { onListBottomListener = this@SourceSpFragment }
     }
 
     override fun getContentLayoutId(): Int {
@@ -92,7 +93,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
         if (filterShowPopup == null) {
             filterShowPopup = if (tab == filterBrand) {
                 SpFilterBrandPopup(ctx, filterTabs, tab).apply {
-                    setOnFilterBrandSelected {
+                    onFilterBrandSelected = {
                         filterBrand.tabActivated = it
                         filterBrand.keyString = it
                         notifyAfterChange()
@@ -100,7 +101,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                 }
             } else {
                 SpFilterLocationPopup(ctx, filterTabs, tab).apply {
-                    setOnFilterLocationSelect { tab, provinceCityString ->
+                    onFilterLocationSelect = { tab, provinceCityString ->
                         filterCity.tabActivated = tab
                         filterCity.keyString = provinceCityString
                         notifyAfterChange()
@@ -108,7 +109,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                 }
             }
             // A tab clicked inside a popup closes it and opens the popup for that tab.
-            filterShowPopup?.setTabClick(object : OnSpFilterPopupTabClickListener {
+            filterShowPopup?.tabClick = object : OnSpFilterPopupTabClickListener {
                 override fun tabClick(tab: SpFilterTab) {
                     hideSpFilterWindow()
                     showSpFilterWindow(tab, true)
@@ -117,7 +118,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                 override fun popupHide() {
                     hideSpFilterWindow()
                 }
-            })
+            }
             filterPopups.put(tab.tabType, filterShowPopup)
         }
         if (showIt) {
@@ -172,7 +173,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                         // On empty or error the whole list is replaced by the single status item.
                         sourceAdapter.replaceAll(listOf(listStatusItem))
                     } else {
-                        val list = arrayListOf<Any>()
+                        val list = arrayListOf<DisplayItem>()
                         list.addAll(it.records!!)
                         // sourceCurrent was already advanced past the page just loaded, so with
                         // pages = 3, loading page 3 leaves it at 4 and the footer shows no more.
@@ -232,7 +233,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                         // call, so updating it in place is enough.
                         sourceAdapter.update(listStatusItem)
                     } else {
-                        val list = arrayListOf<Any>()
+                        val list = arrayListOf<DisplayItem>()
                         list.addAll(it.records!!)
                         if (sourceCurrent > it.pages) {
                             listBottomItem.showNoMore()

@@ -13,6 +13,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sylelio.zd.R
 import com.sylelio.zd.base.BaseStatusFragment
 import com.sylelio.zd.base.helper.BuriedHelper
+import com.sylelio.zd.base.recycler.DisplayItem
 import com.sylelio.zd.main.source.adapter.ListBottomItem
 import com.sylelio.zd.main.source.adapter.ListStatusItem
 import com.sylelio.zd.main.source.adapter.OnFilterFilterChangeLister
@@ -103,10 +104,10 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
     // A single status item and a single bottom item are reused. Adapter update calls refresh them
     // in place, so their state changes are drawn without replacing the list.
     private var listStatusItem: ListStatusItem = ListStatusItem().apply {
-        this.setOnListStatusListener(this@SourceSubFragment)
+        this.onListStatusListener = this@SourceSubFragment
     }
     private var listBottomItem: ListBottomItem = ListBottomItem().apply {
-        this.setOnListBottomListener(this@SourceSubFragment)
+        this.onListBottomListener = this@SourceSubFragment
     }
 
 
@@ -166,7 +167,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
      * 请求车源筛选条件
      */
     private fun requestSourceFilter() {
-        infoRequest(this, getConditionObservable(), Consumer {
+        infoRequest(getConditionObservable(), Consumer {
             sourceFilterInfo = it
             // 子菜单筛选设置
             for (i in 0 until filterPopups.size()) {
@@ -329,16 +330,16 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
             }
         }
         val change = object : OnFilterFilterChangeLister {
-            override fun change(filterSelected: List<FilterItem>) {
+            override fun change(filterSelected: List<FilterItem>?) {
                 // The tab bar hands over the full selection, which replaces the current one.
                 sourceSelectedFilters.clear()
-                sourceSelectedFilters.addAll(filterSelected)
+                sourceSelectedFilters.addAll(filterSelected.orEmpty())
                 sourceFilterChange()
             }
         }
         view_source_filter_tab.setTabs(defaultFilterTabs)
-        view_source_filter_tab.setFilterTabClickListener(tabClick)
-        view_source_filter_tab.setFilterFilterChangeListener(change)
+        view_source_filter_tab.filterTabClickListener = tabClick
+        view_source_filter_tab.filterFilterChangeListener = change
     }
 
     /**
@@ -409,7 +410,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                         listStatusItem.showEmpty()
                         sourceAdapter.replaceAll(listOf(listStatusItem))
                     } else {
-                        val sources: MutableList<Any> = mutableListOf()
+                        val sources: MutableList<DisplayItem> = mutableListOf()
                         sources.addAll(it.records)
                         // More pages remain while the next page number is at most the page count.
                         // Example: with pages = 3, after page 1 sourceCurrent is 2, which is less
@@ -465,7 +466,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                         listStatusItem.showEmpty()
                         sourceAdapter.update(listStatusItem)
                     } else {
-                        val sources: MutableList<Any> = mutableListOf()
+                        val sources: MutableList<DisplayItem> = mutableListOf()
                         sources.addAll(it.records)
                         val more = sourceCurrent <= it.pages
                         if (more) {
@@ -591,8 +592,8 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                     val brandBrandPopup = FilterBrandPopup(
                         activity, defaultFilterTabs, filterTab
                     )
-                    brandBrandPopup.filter = sourceFilterInfo
-                    brandBrandPopup.setBrandFilterSelected(object :
+                    brandBrandPopup.setFilter(sourceFilterInfo)
+                    brandBrandPopup.brandFilterSelected = object :
                         OnFilterBrandListener {
                         override fun brandFilter(filter: FilterBrandItem) {
                             sourceSelectedFilters.clear()
@@ -604,7 +605,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                             sourceFilterChange()
                             hideSourceFilterWindow()
                         }
-                    })
+                    }
                     brandBrandPopup
                 }
                 FilterTab.FILTER_TYPE_PRICE -> {
@@ -612,8 +613,8 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                     val moreFilter = FilterMorePopup(
                         activity, true, defaultFilterTabs, filterTab
                     )
-                    moreFilter.filter = sourceFilterInfo
-                    moreFilter.setMoreFilterSelected(object :
+                    moreFilter.setFilter(sourceFilterInfo)
+                    moreFilter.moreFilterSelected = object :
                         OnMoreFilterListener {
                         // Replaces the current selection with the items from this popup, dropping
                         // any whose filterKey is -1.
@@ -627,7 +628,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                             sourceFilterChange()
                             hideSourceFilterWindow()
                         }
-                    })
+                    }
                     moreFilter
                 }
                 FilterTab.FILTER_TYPE_TYPE -> {
@@ -635,8 +636,8 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                     val normalFilterPopup = FilterNormalPopup(
                         activity, defaultFilterTabs, filterTab
                     )
-                    normalFilterPopup.filter = sourceFilterInfo
-                    normalFilterPopup.setNormalFilterSelected(object :
+                    normalFilterPopup.setFilter(sourceFilterInfo)
+                    normalFilterPopup.normalFilterSelected = object :
                         OnNormalFilterListener {
                         override fun normalFilter(filter: FilterItem) {
                             sourceSelectedFilters.clear()
@@ -646,7 +647,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                             sourceFilterChange()
                             hideSourceFilterWindow()
                         }
-                    })
+                    }
                     normalFilterPopup
                 }
                 else -> {
@@ -654,8 +655,8 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                     val moreFilter = FilterMorePopup(
                         activity, false, defaultFilterTabs, filterTab
                     )
-                    moreFilter.filter = sourceFilterInfo
-                    moreFilter.setMoreFilterSelected(object :
+                    moreFilter.setFilter(sourceFilterInfo)
+                    moreFilter.moreFilterSelected = object :
                         OnMoreFilterListener {
                         override fun moreFilter(filters: List<FilterItem>) {
                             sourceSelectedFilters.clear()
@@ -667,7 +668,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                             sourceFilterChange()
                             hideSourceFilterWindow()
                         }
-                    })
+                    }
                     moreFilter
                 }
             }
@@ -675,7 +676,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
             filterShowPopup?.setOnDismissListener(PopupWindow.OnDismissListener {
                 view_source_filter_tab.setCurrentTab(null)
             })
-            filterShowPopup?.setTabClick(object : OnFilterPopupTabClickListener {
+            filterShowPopup?.tabClick = object : OnFilterPopupTabClickListener {
                 // Switching tabs from inside a popup closes the current one first.
                 // showSourceFilterWindow then points filterShowPopup at the new tab's popup.
                 override fun tabClick(filterTab: FilterTab) {
@@ -686,7 +687,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                 override fun popupHide() {
                     hideSourceFilterWindow()
                 }
-            })
+            }
             filterPopups.put(filterTab.tabType, filterShowPopup)
         }
         filterShowPopup?.showAtLocation(view_container, Gravity.TOP, 0, 0)

@@ -12,9 +12,11 @@ object ApiServeProvider {
   /**
    * While URL_TEST is false this always yields the online URL and the setter does nothing.
    * Otherwise the order is the set value, then the stored preference, then the debug URL.
+   * The JVM system property zd.api.baseUrl (ending in "/"), when set, wins over all of these.
    */
   var baseUrl: String? = null
     get() {
+      System.getProperty("zd.api.baseUrl")?.let { return it }
       return if (!URL_TEST) {
         EnvType.ONLINE.baseUrl
       } else field ?: PreferenceHelper.getString(KEY_BASE_URL, EnvType.DEBUG.baseUrl)

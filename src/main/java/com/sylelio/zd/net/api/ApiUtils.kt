@@ -33,7 +33,7 @@ val BaseFragment.apiServe: ApiServe
  * 状态页面请求数据生命流程
  *
  */
-inline fun <reified T : Any> BaseStatusActivity.infoRequest(observer: Observable<BaseResponse<T>>, crossinline onNext: (T) -> Unit) {
+inline fun <reified T : Any> BaseStatusActivity.infoRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T>) {
     // The progress view comes first; every outcome below replaces it with the empty, content or an
     // error view.
     showProgressView()
@@ -47,7 +47,7 @@ inline fun <reified T : Any> BaseStatusActivity.infoRequest(observer: Observable
                     // onNext runs before the content view appears, so the view is already filled
                     // when shown. If onNext throws, RxJava sends the exception to the error
                     // consumer, which shows the generic error view.
-                    onNext(it.data)
+                    onNext.accept(it.data)
                     showContentView()
                 }
             }, Consumer {
@@ -81,7 +81,7 @@ inline fun <reified T : Any> BaseStatusActivity.infoRequest(observer: Observable
  * 状态页面请求数据生命流程
  *
  */
-inline fun <reified T : Any> BaseStatusFragment.infoRequest(observer: Observable<BaseResponse<T>>, crossinline onNext: (T) -> Unit) {
+inline fun <reified T : Any> BaseStatusFragment.infoRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T>) {
     // This is the same flow as the activity version, with the fragment's context used for the
     // login Intent.
     showProgressView()
@@ -90,7 +90,7 @@ inline fun <reified T : Any> BaseStatusFragment.infoRequest(observer: Observable
                 if (it.data == null) {
                     showEmptyView()
                 } else {
-                    onNext(it.data)
+                    onNext.accept(it.data)
                     showContentView()
                 }
             }, Consumer {
@@ -117,7 +117,7 @@ inline fun <reified T : Any> BaseStatusFragment.infoRequest(observer: Observable
  * 提交请求生命流程
  *
  */
-inline fun <reified T : Any> BaseActivity.submitRequest(observer: Observable<BaseResponse<T>>, crossinline onNext: (T) -> Unit) {
+inline fun <reified T : Any> BaseActivity.submitRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T>) {
     // The loading indicator is dismissed first on both success and error, before any callback or
     // toast.
     showLoading()
@@ -125,7 +125,7 @@ inline fun <reified T : Any> BaseActivity.submitRequest(observer: Observable<Bas
             .subscribe(Consumer {
                 dismissLoading()
                 // Unlike infoRequest, this passes data to onNext without a null check.
-                onNext(it.data)
+                onNext.accept(it.data)
             }, Consumer {
                 dismissLoading()
                 if (it is ApiException) {
@@ -146,12 +146,12 @@ inline fun <reified T : Any> BaseActivity.submitRequest(observer: Observable<Bas
  * 提交请求生命流程
  *
  */
-inline fun <reified T : Any> BaseFragment.submitRequest(observer: Observable<BaseResponse<T>>, crossinline onNext: (T) -> Unit) {
+inline fun <reified T : Any> BaseFragment.submitRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T>) {
     showLoading()
     val disposable = observer.compose(RxStreamHelper.ioToMain())
             .subscribe(Consumer {
                 dismissLoading()
-                onNext(it.data)
+                onNext.accept(it.data)
             }, Consumer {
                 dismissLoading()
                 if (it is ApiException) {
@@ -170,13 +170,13 @@ inline fun <reified T : Any> BaseFragment.submitRequest(observer: Observable<Bas
  * 无状态页面请求数据生命流程
  *
  */
-inline fun <reified T : Any> BaseFragment.infoRequestWithoutStatus(observer: Observable<BaseResponse<T>>, crossinline onNext: (T) -> Unit, crossinline onError: (Throwable) -> Unit) {
+inline fun <reified T : Any> BaseFragment.infoRequestWithoutStatus(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T>, onError: Consumer<in Throwable>) {
     // No progress, status views or toasts are used here; all error handling is left to onError.
     val disposable = observer.compose(RxStreamHelper.ioToMain())
             .subscribe(Consumer {
-                onNext(it.data)
+                onNext.accept(it.data)
             }, Consumer {
-                onError(it)
+                onError.accept(it)
             })
     addDisposable(disposable)
 }

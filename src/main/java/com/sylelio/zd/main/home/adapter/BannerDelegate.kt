@@ -17,12 +17,12 @@ class BannerDelegate(context: Context) : BaseAdapterDelegate(context) {
         val itemView = holder.itemView
         // A new BannerAdapter on each bind replaces the old one, so a recycled holder shows this
         // item's banners.
-        itemView.view_banner.setAdapter(BannerAdapter(itemView.context, item.banners).apply {
-            setListener(object :BannerAdapter.OnItemClickLister{
+        itemView.view_banner.setAdapter(BannerAdapter(itemView.context, item.banners.toMutableList()).apply {
+            listener = object :BannerAdapter.OnItemClickLister{
                 override fun itemClick() {
                     BuriedHelper.sendCustomBuriedEvent("KHC_homepage_BusinessIntroduction_click")
                 }
-            })
+            }
         })
         // Only exactly one banner turns off auto-scroll and indicators. An empty list counts as
         // not one and leaves both on.

@@ -47,11 +47,11 @@ abstract class BaseFilterPopup(val context: Context,
 
         contentView.findViewById<SourceFilterTabView>(R.id.place_filter).setTabs(filterTabs)
         contentView.findViewById<SourceFilterTabView>(R.id.place_filter).setCurrentTab(myFilterTab)
-        contentView.findViewById<SourceFilterTabView>(R.id.place_filter).setFilterTabClickListener(object: OnFilterTabClickListener{
+        contentView.findViewById<SourceFilterTabView>(R.id.place_filter).filterTabClickListener = object: OnFilterTabClickListener{
             override fun tabClick(filterTab: FilterTab) {
                 myTabClick(filterTab)
             }
-        })
+        }
     }
 
     private fun myTabClick(ft:FilterTab){

@@ -4,7 +4,7 @@ package com.sylelio.zd.main.source.popup
  * Two items are equal when type and key match, and the display value is ignored. hashCode uses the
  * same two fields, so it stays consistent.
  */
-open class FilterItem(val filterType:Int,val filterKey:Int,val filterValue:String) {
+open class FilterItem(val filterType:Int,val filterKey:Int,val filterValue:String?) {
     companion object{
         fun getFilterAll(filterType: Int):FilterItem{
             return FilterItem(filterType,FILTER_KEY_ALL,"全部")

@@ -145,7 +145,7 @@ abstract class BaseSpFilterPopup(
       .showProgressView()
   }
 
-  private fun showNetErrorView(msg: String) {
+  private fun showNetErrorView(msg: String?) {
     contentView.findViewById<StatusView>(R.id.view_status)
       .apply {
         showErrorView()
@@ -158,7 +158,7 @@ abstract class BaseSpFilterPopup(
       }
   }
 
-  private fun showBusinessErrorView(msg: String) {
+  private fun showBusinessErrorView(msg: String?) {
     contentView.findViewById<StatusView>(R.id.view_status)
       .apply {
         showErrorView()

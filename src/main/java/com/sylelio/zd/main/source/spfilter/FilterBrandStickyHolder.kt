@@ -3,7 +3,7 @@ package com.sylelio.zd.main.source.spfilter
 import android.view.ViewGroup
 
 import com.sylelio.zd.R
-import com.sylelio.zd.base.view.BaseViewHolder
+import com.sylelio.zd.base.recycler.BaseViewHolder
 
 /**
  * Holder for the letter header shown above each brand group.

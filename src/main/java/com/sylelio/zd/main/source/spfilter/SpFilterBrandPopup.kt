@@ -41,12 +41,11 @@ class SpFilterBrandPopup(
         }
     }
 
-    override val contentId: Int
-        get() = R.layout.popup_filter_brand
+    override fun getContentId(): Int = R.layout.popup_filter_brand
 
     // Only the brand groups from the returned conditions are used here.
     override fun reload() {
-        infoRequest(ApiServeProvider.apiServe.spuCondition(BaseRequest()), Consumer<SourceFilterInfo> {
+        infoRequest(ApiServeProvider.getApiServe().spuCondition(BaseRequest()), Consumer<SourceFilterInfo> {
             filterBrandAdapter.setBrandData(it.brandGroups)
         })
     }

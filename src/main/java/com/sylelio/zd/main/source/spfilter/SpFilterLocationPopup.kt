@@ -36,13 +36,13 @@ class SpFilterLocationPopup(context: Context, filterTabs: List<SpFilterTab>, myF
         contentView.rv_city.layoutManager = LinearLayoutManager(context)
         contentView.rv_province.adapter = filterProvAdapter
         contentView.rv_city.adapter = filterCityAdapter
-        filterProvAdapter.setOnFilterProvinceSelectedListener { provinceBean ->
-            filterProvAdapter.setCurrentProv(provinceBean)
+        filterProvAdapter.onFilterProvinceSelectedListener = { provinceBean ->
+            filterProvAdapter.currentProv = provinceBean
             filterCityAdapter.setCityData(provinceBean)
             contentView.rv_city.visibility = View.VISIBLE
         }
-        filterCityAdapter.setOnFilterCitySelectedListener { cityBean ->
-            filterCityAdapter.setSelectedCity(cityBean)
+        filterCityAdapter.onFilterCitySelectedListener = { cityBean ->
+            filterCityAdapter.selectedCity = cityBean
             contentView.btn_location.isSelected = false
             contentView.btn_nationwide.isSelected = false
             // Key is "fatherId#currentId", e.g. 3 and 12 give "3#12"; a currentId of -1 sends just
@@ -52,16 +52,16 @@ class SpFilterLocationPopup(context: Context, filterTabs: List<SpFilterTab>, myF
                     else "${cityBean.fatherId}")
         }
         contentView.btn_nationwide.setOnClickListener {
-            filterProvAdapter.setCurrentProv(null)
-            filterCityAdapter.setSelectedCity(null)
+            filterProvAdapter.currentProv = null
+            filterCityAdapter.selectedCity = null
             contentView.btn_location.isSelected = false
             contentView.btn_nationwide.isSelected = true
             onFilterLocationSelect?.invoke("全国", "0")
             contentView.rv_city.visibility = View.GONE
         }
         contentView.btn_location.setOnClickListener{
-            filterProvAdapter.setCurrentProv(null)
-            filterCityAdapter.setSelectedCity(null)
+            filterProvAdapter.currentProv = null
+            filterCityAdapter.selectedCity = null
             contentView.btn_nationwide.isSelected = false
             autoLocationCallback()
             contentView.rv_city.visibility = View.GONE

@@ -38,7 +38,7 @@ class RxStreamHelper {
                 ObservableTransformer<BaseResponse<T>, NonNullData<T>> {
             return ObservableTransformer { upstream ->
                 upstream.onErrorResumeNext(Function<Throwable, ObservableSource<out BaseResponse<T>>> { throwable ->
-                    throwable.printStackTrace()
+                    (throwable as java.lang.Throwable).printStackTrace()
                     // Only upstream errors are wrapped here. The BusinessException from flatMap
                     // comes later in the chain, so it is not converted again.
                     Observable.error(ApiException.handleException(throwable))
