@@ -35,7 +35,8 @@ class StubServer(port: Int = 0, catalogue: File = DEFAULT_CATALOGUE) {
     data class Request(val path: String, val body: JsonObject?, val sessionId: String?)
 
     private val gson = Gson()
-    private val data: Catalogue = catalogue.reader(Charsets.UTF_8).use { gson.fromJson(it, Catalogue::class.java) }
+    @Volatile
+    private var data: Catalogue = read(catalogue)
     private val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
     private val executor: ExecutorService = Executors.newCachedThreadPool { Thread(it, "stub-server").apply { isDaemon = true } }
     private val random = SecureRandom()
@@ -49,6 +50,17 @@ class StubServer(port: Int = 0, catalogue: File = DEFAULT_CATALOGUE) {
     val requests: List<Request> get() = synchronized(recent) { recent.toList() }
 
     fun lastRequest(path: String): Request? = requests.lastOrNull { it.path == path }
+
+    /** API paths that answer HTTP 500, so that the app's error paths can be reached. */
+    @Volatile
+    var failing: Set<String> = emptySet()
+
+    /** Replaces the catalogue that the answers are computed from. */
+    fun load(catalogue: File) {
+        data = read(catalogue)
+    }
+
+    private fun read(catalogue: File): Catalogue = catalogue.reader(Charsets.UTF_8).use { gson.fromJson(it, Catalogue::class.java) }
 
     /** The last code "sent by SMS" to this phone. */
     fun lastCode(phone: String): String? = codes[phone]
@@ -117,6 +129,7 @@ class StubServer(port: Int = 0, catalogue: File = DEFAULT_CATALOGUE) {
             if (recent.size > 100) recent.removeAt(0)
         }
         println("[stub-server] ${ex.requestMethod} $path session=$session")
+        if (path in failing) return send(ex, 500, "text/plain", "failing".toByteArray())
         send(ex, 200, "application/json; charset=utf-8", gson.toJson(route(body ?: JsonObject(), session)).toByteArray())
     }
 

@@ -21,11 +21,10 @@ import java.io.IOException
 class AMapLocationClient(context: Context) {
     private val context = context.applicationContext
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var option = AMapLocationClientOption()
     private var listener: AMapLocationListener? = null
 
+    /** Each request is answered once from the last known fix, so no option changes the answer. */
     fun setLocationOption(option: AMapLocationClientOption) {
-        this.option = option
     }
 
     fun setLocationListener(listener: AMapLocationListener) {
@@ -33,6 +32,7 @@ class AMapLocationClient(context: Context) {
     }
 
     fun startLocation() {
+        // Looked up at once; the answer comes through the main looper, later, as the SDK's does.
         val result = locate()
         mainHandler.post { listener?.onLocationChanged(result) }
     }
