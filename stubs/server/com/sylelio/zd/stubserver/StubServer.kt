@@ -209,6 +209,8 @@ class StubServer(port: Int = 0, catalogue: File = DEFAULT_CATALOGUE) {
                     (monthly == null || monthly.contains(c.payPerMonth.toDouble())) &&
                     (displacement == null || displacement.contains(c.displacement?.toDoubleOrNull()))
         }
+        // Like a server with no page to give, nothing found answers data null.
+        if (cars.isEmpty()) return ok(null)
         val limit = data.pageSize
         val pageNo = maxOf(b.int("pageNo") ?: 1, 1)
         val offset = (pageNo - 1) * limit
