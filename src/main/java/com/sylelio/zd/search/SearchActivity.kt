@@ -98,18 +98,19 @@ class SearchActivity : BaseStatusActivity(), OnSearchClickListener,
             .flatMap {
                 val request = SearchAssociateRequest()
                 request.paramKey = it.toString()
+                // A failure becomes a result inside flatMap, so the stream outlives it and retry
+                // can ask again.
                 getApiServe(this).searchAssociate(request)
-            }
-            .map {
-                if (it.success) {
-                    SearchResult(true, "", it.data)
-                }else{
-                    SearchResult(false,it.message,null)
-                }
-            }
-
-            .onErrorResumeNext { t: Throwable ->
-                Observable.just(SearchResult(false, t.message, null))
+                    .map {
+                        if (it.success) {
+                            SearchResult(true, "", it.data)
+                        }else{
+                            SearchResult(false,it.message,null)
+                        }
+                    }
+                    .onErrorResumeNext { t: Throwable ->
+                        Observable.just(SearchResult(false, t.message, null))
+                    }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .filter {

@@ -28,6 +28,7 @@ import com.sylelio.zd.R
 import com.sylelio.zd.base.BaseStatusActivity
 import com.sylelio.zd.base.helper.BuriedHelper
 import com.sylelio.zd.base.helper.FileHelper
+import com.sylelio.zd.base.helper.LocationHelper
 import com.sylelio.zd.base.helper.LocationInfo
 import com.sylelio.zd.base.util.ImageUtils
 import com.sylelio.zd.base.util.SpannableUtils
@@ -166,9 +167,17 @@ class WebActivity : BaseStatusActivity() {
         startActivity(Intent(this@WebActivity, LoginActivity::class.java))
     }
 
+    private var locationObserved = false
+
     private fun startLocation() {
+        // One observer for the page; each call locates (or re-posts the fix kept), so it is answered once.
+        if (locationObserved) {
+            LocationHelper.startLocation(this)
+            return
+        }
+        locationObserved = true
         LiveEventBus.get().with("location", LocationInfo::class.java)
-            .observeSticky(this, Observer { locationInfo ->
+            .observe(this, Observer { locationInfo ->
                 val json = JSONObject()
                 json.put("code", if (locationInfo.success) 0 else 2)
                 json.put("provinceName", locationInfo.provinceName)
@@ -178,6 +187,7 @@ class WebActivity : BaseStatusActivity() {
                 json.put("lng", locationInfo.longitude)
                 loadJsFunction("setNativeLocation", json.toString())
             })
+        LocationHelper.startLocation(this)
     }
 
     private val btnMap = HashMap<String, BarButton?>()
@@ -298,6 +308,7 @@ class WebActivity : BaseStatusActivity() {
         Log.i("xyz", "load url: $url")
         if (TextUtils.isEmpty(url)) {
             showNetErrorView(getString(R.string.url_error))
+            return
         }
         view_web.loadUrl(url)
     }
@@ -451,8 +462,10 @@ class WebActivity : BaseStatusActivity() {
                         mImageUri = FileHelper.getUri(this@WebActivity, imageFile)
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri)
                         startActivityForResult(takePictureIntent, REQUEST_UPLOAD_FILE)
+                        return true
                     }
                 }
+                valueCallback?.onReceiveValue(null)
                 return true
             }
         }

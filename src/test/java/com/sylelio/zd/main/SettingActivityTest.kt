@@ -2,16 +2,18 @@ package com.sylelio.zd.main
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sylelio.zd.AppTest
 import com.sylelio.zd.R
+import com.sylelio.zd.latestToast
 import com.sylelio.zd.net.api.ApiServeProvider
 import com.sylelio.zd.net.api.base.BaseRequest
 import com.sylelio.zd.net.api.base.UserHelper
+import com.sylelio.zd.laidOut
+import com.sylelio.zd.since
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +23,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 class SettingActivityTest : AppTest() {
 
@@ -31,9 +32,7 @@ class SettingActivityTest : AppTest() {
 
     /** Taps the settings row that shows [title] and returns the dialog it opened, if any. */
     private fun SettingActivity.tap(title: String): AlertDialog? {
-        val rv = findViewById<RecyclerView>(R.id.rv_setting)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
+        val rv = findViewById<RecyclerView>(R.id.rv_setting).laidOut()
         (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it) == listOf(title) }.performClick()
         return ShadowDialog.getLatestDialog() as AlertDialog?
     }
@@ -78,16 +77,17 @@ class SettingActivityTest : AppTest() {
 
     @Test
     fun logoutWhenLoggedOutOnlyHintsAndAFailedOneKeepsTheSession() {
+        val mark = server.requests.lastOrNull()
         var settings = open()
         assertNull(settings.tap("退出登录"))
-        assertEquals("您还未登录", ShadowToast.getTextOfLatestToast())
-        assertNull(server.lastRequest(logout))
+        assertEquals("您还未登录", latestToast())
+        assertEquals(emptyList<Any>(), server.since(mark, logout))
 
         loginAs("13800000001")
         server.failing = setOf(logout)
         settings = open()
         settings.tap("退出登录")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { server.lastRequest(logout) != null && ShadowToast.getTextOfLatestToast() == "服务器出错" }
+        waitUntil { latestToast() == "服务器出错" }
         assertFalse(settings.isFinishing)
         assertEquals("13800000001", UserHelper.phone)
     }

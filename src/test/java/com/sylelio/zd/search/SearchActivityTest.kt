@@ -1,6 +1,6 @@
 package com.sylelio.zd.search
 
-import android.view.View.MeasureSpec
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.sylelio.zd.AppTest
@@ -9,10 +9,13 @@ import com.sylelio.zd.base.helper.PreferenceHelper
 import com.sylelio.zd.search.data.SearchInfo
 import com.sylelio.zd.web.WebActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import com.sylelio.zd.since
+import com.sylelio.zd.laidOut
 
 class SearchActivityTest : AppTest() {
 
@@ -20,12 +23,7 @@ class SearchActivityTest : AppTest() {
 
     private fun open(): SearchActivity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
 
-    private fun SearchActivity.rows(): List<String> {
-        val rv = findViewById<RecyclerView>(R.id.rv_main)
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return texts(rv)
-    }
+    private fun SearchActivity.rows(): List<String> = texts(findViewById<RecyclerView>(R.id.rv_main).laidOut())
 
     private fun SearchActivity.type(text: String) = findViewById<EditText>(R.id.et_search).setText(text)
 
@@ -49,5 +47,44 @@ class SearchActivityTest : AppTest() {
 
         val again = open()
         waitUntil { again.rows() == listOf("搜索历史", "大众途观L2023款 330TSI 两驱智享版") }
+    }
+
+    @Test
+    fun anEmptyAnswerAndAFailureShowTheirRowsAndRetryAsksAgain() {
+        val search = open()
+        search.type("zzz")
+        waitUntil { search.rows() == listOf("暂无数据") }
+
+        server.failing = setOf(path)
+        search.type("朗逸")
+        waitUntil { search.rows() == listOf("HTTP 500 Internal Server Error", "重新加载") }
+        val mark = server.requests.last()
+        server.failing = emptySet()
+        search.findViewById<View>(R.id.base_btn_error_reload).performClick()
+        waitUntil { search.rows() == listOf("大众朗逸2023款 1.5L 自动舒适版") }
+        assertEquals(1, server.since(mark, path).size)
+    }
+
+    @Test
+    fun historyIsNewestFirstAtMostFiveWithoutRepeatsAndClears() {
+        val seeded = (1..5).map { SearchInfo("品牌$it", "车系", "", server.baseUrl + "page/spu/SPU100$it", "SPU100$it") }
+        PreferenceHelper.serializablePut("search_history", ArrayList(seeded))
+        var search = open()
+        waitUntil { search.rows() == listOf("搜索历史", "品牌1车系", "品牌2车系", "品牌3车系", "品牌4车系", "品牌5车系") }
+        search.type("Model")
+        waitUntil { search.rows().size == 2 }
+        search.tap("特斯拉Model 32023款 后轮驱动版")
+
+        search = open()
+        waitUntil { search.rows().size == 6 }
+        search.tap("品牌4车系")
+        assertEquals(server.baseUrl + "page/spu/SPU1004?ttId=android_khc_20103", shadowOf(search).nextStartedActivity.getStringExtra("url"))
+
+        search = open()
+        search.type("特")
+        waitUntil { search.rows() == listOf("搜索历史", "品牌4车系", "特斯拉Model 32023款 后轮驱动版", "品牌1车系", "品牌2车系", "品牌3车系") }
+        search.findViewById<View>(R.id.btn_clear).performClick()
+        assertEquals(emptyList<String>(), search.rows())
+        assertNull(PreferenceHelper.serializableGet<ArrayList<SearchInfo>>("search_history"))
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import com.sylelio.zd.latestToast
 
 class SchemeHelperTest : AppTest() {
 
@@ -58,8 +59,6 @@ class SchemeHelperTest : AppTest() {
             requestedPermissions = requestedPermissions.filter { it != Manifest.permission.INTERNET }.toTypedArray()
         }
     }
-
-    private fun latestToast() = (shadowOf(app).shownToasts.lastOrNull()?.view as? TextView)?.text?.toString()
 
     @Test
     fun h5OpensTheWebPageWithTheAppParameters() {

@@ -61,6 +61,9 @@ class WebActivityTest : AppTest() {
     /** The JavaScript functions the page was sent, in order (the activity logs each one as it sends it). */
     private fun jsSent() = ShadowLog.getLogsForTag("xyz").map { it.msg }.filter { it.startsWith("javascript:") }
 
+    /** The hits the analytics stand-in's tracker was sent (it logs each one). */
+    private fun hits() = ShadowLog.getLogsForTag("MANAnalytics").map { it.msg }.filter { it.startsWith("hit: ") }
+
     private fun WebActivity.loadPage(url: String) {
         web.webViewClient.onPageStarted(web, url, null)
         web.webViewClient.onPageFinished(web, url)
@@ -74,7 +77,8 @@ class WebActivityTest : AppTest() {
     fun pageOpensTheUrlWithTheAppParams() {
         loginAs(phone)
         val page = open(server.baseUrl + "page/a?x=1#top")
-        assertEquals(server.baseUrl + "page/a?ttId=android_khc_20103&sessionId=${UserHelper.sessionId}&x=1#top",
+        // Each param goes first in the query, so the session (added last) leads.
+        assertEquals(server.baseUrl + "page/a?sessionId=${UserHelper.sessionId}&ttId=android_khc_20103&x=1#top",
             page.system.lastLoadedUrl)
     }
 
@@ -119,6 +123,41 @@ class WebActivityTest : AppTest() {
         assertFalse(client.shouldOverrideUrlLoading(page.web, ""))
         assertEquals(server.baseUrl + "page/c?ttId=android_khc_20103", page.system.lastLoadedUrl)
         assertNull(shadowOf(page).nextStartedActivity)
+    }
+
+    @Test
+    fun loadErrorShowsTheErrorViewAndReloadLoadsAgain() {
+        val url = server.baseUrl + "page/a"
+        val page = open(url)
+        page.web.webViewClient.onReceivedError(page.web, -2, "net::ERR_CONNECTION_REFUSED", url)
+        assertEquals(listOf("net::ERR_CONNECTION_REFUSED", "重新加载"), texts(page.findViewById(R.id.view_status)))
+        page.findViewById<View>(R.id.base_btn_error_reload).performClick()
+        assertEquals(1, page.system.reloadInvocations)
+        page.web.webViewClient.onPageStarted(page.web, url, null)
+        assertTrue(page.web.isShown)
+    }
+
+    @Test
+    fun backGoesBackInThePageAndCloseLeavesIt() {
+        val url = server.baseUrl + "page/a"
+        val page = open(url)
+        val close = page.findViewById<TextView>(R.id.btn_left_second)
+        page.loadPage(url)
+        assertNull(close.compoundDrawablesRelative[0])
+        page.onBackPressed()
+        assertTrue(page.isFinishing)
+
+        val deeper = open(url)
+        deeper.system.setCanGoBack(true)
+        deeper.loadPage(server.baseUrl + "page/b")
+        deeper.onBackPressed()
+        assertEquals(1, deeper.system.goBackInvocations)
+        assertFalse(deeper.isFinishing)
+        deeper.findViewById<TextView>(R.id.btn_left_second).let {
+            assertTrue(it.compoundDrawablesRelative[0] != null)
+            it.performClick()
+        }
+        assertTrue(deeper.isFinishing)
     }
 
     @Test
@@ -283,9 +322,9 @@ class WebActivityTest : AppTest() {
         val page = open(server.baseUrl + "page/a")
         js { page.bridge.buriedPoint("{\"buriedPointName\":\"KHC_detail_share\",\"buriedPointArgs\":\"car\",\"buriedRefer\":\"detail\"}") }
         js { page.bridge.buriedPoint("{\"buriedPointArgs\":\"nameless\"}") }
-        waitUntil { ShadowLog.getLogsForTag("MANAnalytics").isNotEmpty() }
+        waitUntil { hits().isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idle()
-        val hit = ShadowLog.getLogsForTag("MANAnalytics").single().msg
+        val hit = hits().single()
         assertTrue(hit, Regex("hit: \\{eventName=KHC_detail_share, utdid=.+, timestamp=\\d+, content=car, refer=detail, phone_number=$phone}")
             .matches(hit))
     }

@@ -57,6 +57,8 @@ object ShareHelper {
             ZdApplication.getApp().toast(R.string.no_wechat_hint)
             return null
         }
+        // The SDK wants the app id registered with WeChat before any request is sent.
+        wxApi.registerApp("YOUR_WECHAT_APP_ID")
         return wxApi
     }
 

@@ -163,7 +163,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
         view!!.srl_source_list.isRefreshing = true
         sourceCurrent = 1
         addDisposable(getListObservable().compose(RxStreamHelper.ioToMain())
-                .map { it.data }
+                .map { it.data ?: BasePageResponse<SourceInfo>(0, 0, 0, 0, null) }
                 .subscribe({
                     ++sourceCurrent
                     sourceLoading = false
@@ -222,7 +222,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
         listStatusItem.showProgress()
         sourceAdapter.replaceAll(arrayListOf(listStatusItem))
         addDisposable(getListObservable().compose(RxStreamHelper.ioToMain())
-                .map { it.data }
+                .map { it.data ?: BasePageResponse<SourceInfo>(0, 0, 0, 0, null) }
                 .subscribe({
                     ++sourceCurrent
                     sourceLoading = false
@@ -272,7 +272,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
         sourceLoading = true
         view!!.srl_source_list.isEnabled = false
         addDisposable(getListObservable().compose(RxStreamHelper.ioToMain())
-                .map { it.data }
+                .map { it.data ?: BasePageResponse<SourceInfo>(0, 0, 0, 0, null) }
                 .subscribe({
                     sourceLoading = false
                     view!!.srl_source_list.isEnabled = true

@@ -191,9 +191,9 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                     if (param?.brand != null
                         && sourceFilterInfo?.brandGroups != null
                     ) {
-                        // brandKey counts matches, not positions, so the first matching brand gets
-                        // key 0 whatever its place. groupIndex and brandIndex hold its position in
-                        // the groups.
+                        // brandKey is the running index across all groups, the key FilterBrandPopup
+                        // gives each brand. groupIndex and brandIndex hold its position in the
+                        // groups.
                         var brandKey = 0
                         var groupIndex = 0
                         for (brandGroup: BrandGroup in sourceFilterInfo!!.brandGroups) {
@@ -206,9 +206,9 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                                             brandGroup.brandLetter
                                         )
                                     )
-                                    brandKey++
                                 }
                                 brandIndex++
+                                brandKey++
                             }
                             groupIndex++
                         }
@@ -400,7 +400,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
         val disposable =
             getListObservable()
                 .compose(RxStreamHelper.ioToMain())
-                .map { it.data }
+                .map { it.data ?: BasePageResponse<SourceInfo>(0, 0, 0, 0, null) }
                 .subscribe(Consumer {
                     sourceCurrent++
                     sourceLoading = false
@@ -456,7 +456,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
         val disposable =
             getListObservable()
                 .compose(RxStreamHelper.ioToMain())
-                .map { it.data }
+                .map { it.data ?: BasePageResponse<SourceInfo>(0, 0, 0, 0, null) }
                 .subscribe(Consumer {
                     sourceCurrent++
                     sourceLoading = false
@@ -498,7 +498,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
         val disposable =
             getListObservable()
                 .compose(RxStreamHelper.ioToMain())
-                .map { it.data }
+                .map { it.data ?: BasePageResponse<SourceInfo>(0, 0, 0, 0, null) }
                 .subscribe(Consumer {
                     sourceLoading = false
                     srl_source_list.isEnabled = true

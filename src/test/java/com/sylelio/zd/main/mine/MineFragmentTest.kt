@@ -11,8 +11,10 @@ import com.sylelio.zd.login.LoginActivity
 import com.sylelio.zd.main.MainActivity
 import com.sylelio.zd.main.SettingActivity
 import com.sylelio.zd.net.api.base.UserHelper
+import com.sylelio.zd.laidOut
 import com.sylelio.zd.web.WebActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -27,9 +29,7 @@ class MineFragmentTest : AppTest() {
 
     /** The rows of the mine list, laid out, as their shown texts. */
     private fun MainActivity.rows(): List<List<String>> {
-        val rv = findViewById<RecyclerView>(R.id.rv_mine)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
+        val rv = findViewById<RecyclerView>(R.id.rv_mine).laidOut()
         return (0 until rv.childCount).map { texts(rv.getChildAt(it)) }
     }
 
@@ -44,8 +44,10 @@ class MineFragmentTest : AppTest() {
     @Test
     fun guestSeesTheLoginLinkAndTheRowsOpenSettingsAndTheCalculator() {
         val main = open()
-        waitUntil { server.lastRequest(homepage) != null && main.header().firstOrNull() == "您还未登录，请登录" }
+        // The list shows once an answer has replaced the progress view.
+        waitUntil { main.header().firstOrNull() == "您还未登录，请登录" }
         assertEquals(listOf("您还未登录，请登录", "暂无订单", "快去挑选心仪的车吧"), main.header())
+        assertNull(server.lastRequest(homepage)!!.sessionId)
 
         val user = main.findViewById<TextView>(R.id.tv_user)
         (user.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).single().onClick(user) }
@@ -65,7 +67,7 @@ class MineFragmentTest : AppTest() {
         waitUntil { main.header().firstOrNull() == "您好，138****0001" }
         assertEquals(listOf("您好，138****0001", "用车中", "丰田 凯美瑞", "2023款 2.0E 精英版", "待补充资料", "去提交"), main.header())
 
-        val params = "?ttId=android_khc_20103&sessionId=${UserHelper.sessionId}"
+        val params = "?sessionId=${UserHelper.sessionId}&ttId=android_khc_20103"
         main.findViewById<View>(R.id.btn_auth_submit).performClick()
         assertEquals(server.baseUrl + "page/order/880001/document$params", main.startedUrl())
         main.findViewById<View>(R.id.layout_title).performClick()
@@ -80,7 +82,7 @@ class MineFragmentTest : AppTest() {
         waitUntil { main.header().firstOrNull() == "您好，138****0001" }
         assertEquals(listOf("审核中", "查看详情 >"), main.header().takeLast(2))
         main.findViewById<View>(R.id.btn_auth_detail).performClick()
-        assertEquals(server.baseUrl + "page/order/880001/document?ttId=android_khc_20103&sessionId=${UserHelper.sessionId}", main.startedUrl())
+        assertEquals(server.baseUrl + "page/order/880001/document?sessionId=${UserHelper.sessionId}&ttId=android_khc_20103", main.startedUrl())
 
         loginAs("13800000002")
         main = open()

@@ -10,8 +10,9 @@ class SourceAdapter(context: Context, private val financeType: Int) : BaseDelega
 
     override fun initDelegateManager(delegatesManager: AdapterDelegatesManager<DisplayItem>) {
         // Registration order sets each delegate's view type number; financeType reaches only
-        // SourceItemDelegate.
-        delegatesManager.addDelegate(SourceItemDelegate(context, financeType))
+        // SourceItemDelegate, which reads it on a tap: this runs from the base init, before
+        // financeType is assigned.
+        delegatesManager.addDelegate(SourceItemDelegate(context) { financeType })
         delegatesManager.addDelegate(ListStatusDelegate(context))
         delegatesManager.addDelegate(ListBottomDelegate(context))
     }

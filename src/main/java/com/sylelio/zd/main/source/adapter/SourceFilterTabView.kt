@@ -70,7 +70,7 @@ class SourceFilterTabView @JvmOverloads constructor(
                         filterItems.remove(it)
                         filterFilterChangeListener?.change(filterItems)
                     }
-                    fl_filter_container.addView(this)
+                    this@SourceFilterTabView.fl_filter_container.addView(this)
                 }
             }
             // The reset chip always comes after the filter chips and reports an empty list.
@@ -82,7 +82,7 @@ class SourceFilterTabView @JvmOverloads constructor(
                 setOnClickListener {
                     filterFilterChangeListener?.change(emptyList())
                 }
-                fl_filter_container.addView(this)
+                this@SourceFilterTabView.fl_filter_container.addView(this)
             }
             fl_filter_container.visibility = View.VISIBLE
         } else {

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.delegate_home_source_item.view.*
 
 class SourceItemDelegate(
     context: Context,
-    private val financeType: Int
+    private val financeType: () -> Int
 ) : BaseAdapterDelegate(context) {
     // Items other than SourceInfo are skipped, matching isViewType.
     override fun onBindViewHolder(
@@ -39,7 +39,7 @@ class SourceItemDelegate(
         itemView.setOnClickListener {
             // Only the two known finance types send a product event. Any other type sends just the
             // generic frame event.
-            when (financeType) {
+            when (financeType()) {
                 FinanceProduct.PRODUCT_TWO.type -> {
                     "KHC_SYH_ModelChoice_click"
                 }

@@ -67,10 +67,10 @@ class FilterBrandPopup(context: Context, filterTabs: List<FilterTab>, myFilterTa
         val indexData = SparseArray<String>()
         var lastLetter = -1
         for (i in data.indices){
-            // Records the first data index of each new initial. Letters A, A, B give {0:"A",
-            // 2:"B"}. An empty brandLetter here would throw.
+            // Records the adapter row (data index + 1, after the "all brands" row) of each new
+            // initial. Letters A, A, B give {1:"A", 3:"B"}. An empty brandLetter here would throw.
             if(data[i].brandLetter[0].toInt() != lastLetter){
-                indexData.put(i,data[i].brandLetter)
+                indexData.put(i + 1,data[i].brandLetter)
                 lastLetter = data[i].brandLetter[0].toInt()
             }
         }

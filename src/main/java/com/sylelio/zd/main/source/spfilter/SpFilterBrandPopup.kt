@@ -1,6 +1,7 @@
 package com.sylelio.zd.main.source.spfilter
 
 import android.content.Context
+import android.util.SparseArray
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -47,6 +48,11 @@ class SpFilterBrandPopup(
     override fun reload() {
         infoRequest(ApiServeProvider.getApiServe().spuCondition(BaseRequest()), Consumer<SourceFilterInfo> {
             filterBrandAdapter.setBrandData(it.brandGroups)
+            // Each letter is keyed by the adapter row of its group's first brand; row 0 is 全部品牌.
+            val indexData = SparseArray<String>()
+            var row = 1
+            it.brandGroups.forEach { group -> indexData.put(row, group.brandLetter); row += group.brands.size }
+            contentView.view_filter_brand_index.setIndexData(indexData)
         })
     }
 }
