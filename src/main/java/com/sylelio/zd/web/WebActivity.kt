@@ -171,22 +171,20 @@ class WebActivity : BaseStatusActivity() {
 
     private fun startLocation() {
         // One observer for the page; each call locates (or re-posts the fix kept), so it is answered once.
-        if (locationObserved) {
-            LocationHelper.startLocation(this)
-            return
+        if (!locationObserved) {
+            locationObserved = true
+            LiveEventBus.get().with("location", LocationInfo::class.java)
+                .observe(this, Observer { locationInfo ->
+                    val json = JSONObject()
+                    json.put("code", if (locationInfo.success) 0 else 2)
+                    json.put("provinceName", locationInfo.provinceName)
+                    json.put("cityName", locationInfo.cityName)
+                    json.put("areaName", locationInfo.areaName)
+                    json.put("lat", locationInfo.latitude)
+                    json.put("lng", locationInfo.longitude)
+                    loadJsFunction("setNativeLocation", json.toString())
+                })
         }
-        locationObserved = true
-        LiveEventBus.get().with("location", LocationInfo::class.java)
-            .observe(this, Observer { locationInfo ->
-                val json = JSONObject()
-                json.put("code", if (locationInfo.success) 0 else 2)
-                json.put("provinceName", locationInfo.provinceName)
-                json.put("cityName", locationInfo.cityName)
-                json.put("areaName", locationInfo.areaName)
-                json.put("lat", locationInfo.latitude)
-                json.put("lng", locationInfo.longitude)
-                loadJsFunction("setNativeLocation", json.toString())
-            })
         LocationHelper.startLocation(this)
     }
 
