@@ -10,11 +10,11 @@ import com.sylelio.zd.base.BaseFragment
  */
 
 @JvmName("apiServeOf")
-fun BaseActivity.getApiServe(): ApiServe = ApiServeProvider.getApiServe()
+fun BaseActivity.getApiServe(): ApiServe = apiServe
 
 @JvmName("apiServeOf")
-fun BaseFragment.getApiServe(): ApiServe = ApiServeProvider.getApiServe()
+fun BaseFragment.getApiServe(): ApiServe = apiServe
 
-fun getApiServe(activity: BaseActivity): ApiServe = ApiServeProvider.getApiServe()
+fun getApiServe(activity: BaseActivity): ApiServe = activity.apiServe
 
-fun getApiServe(fragment: BaseFragment): ApiServe = ApiServeProvider.getApiServe()
+fun getApiServe(fragment: BaseFragment): ApiServe = fragment.apiServe
