@@ -46,6 +46,7 @@ abstract class AppTest {
     @Before
     fun reset() {
         server.failing = emptySet()
+        server.onRequest = {}
         server.load(StubServer.DEFAULT_CATALOGUE)
         (field(PreferenceHelper, "sharePreferences") as SharedPreferences).edit().clear().commit()
         UserHelper.sessionId = null

@@ -55,6 +55,10 @@ class StubServer(port: Int = 0, catalogue: File = DEFAULT_CATALOGUE) {
     @Volatile
     var failing: Set<String> = emptySet()
 
+    /** Runs on the server's thread as each API call arrives, before it is answered: a test can hold an answer back. */
+    @Volatile
+    var onRequest: (Request) -> Unit = {}
+
     /** Replaces the catalogue that the answers are computed from. */
     fun load(catalogue: File) {
         data = read(catalogue)
@@ -124,11 +128,13 @@ class StubServer(port: Int = 0, catalogue: File = DEFAULT_CATALOGUE) {
             }
         }
         val session = body?.str("sessionId")?.takeIf { it.isNotEmpty() }
+        val request = Request(path, body, session)
         synchronized(recent) {
-            recent.add(Request(path, body, session))
+            recent.add(request)
             if (recent.size > 100) recent.removeAt(0)
         }
         println("[stub-server] ${ex.requestMethod} $path session=$session")
+        onRequest(request)
         if (path in failing) return send(ex, 500, "text/plain", "failing".toByteArray())
         send(ex, 200, "application/json; charset=utf-8", gson.toJson(route(body ?: JsonObject(), session)).toByteArray())
     }

@@ -31,6 +31,11 @@ class AMapLocationClient(context: Context) {
         this.listener = listener
     }
 
+    /** Drops the listener: a request still pending answers no one. */
+    fun onDestroy() {
+        listener = null
+    }
+
     fun startLocation() {
         // Looked up at once; the answer comes through the main looper, later, as the SDK's does.
         val result = locate()

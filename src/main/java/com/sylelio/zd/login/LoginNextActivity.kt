@@ -122,8 +122,8 @@ class LoginNextActivity : BaseStatusActivity() {
             ApiServeProvider.getApiServe().userCode(
                 LoginCodeSendRequest(phone)
             ),
-            object : Consumer<Boolean> {
-                override fun accept(result: Boolean) {
+            object : Consumer<Boolean?> {
+                override fun accept(result: Boolean?) {
                     // 启动重发按钮倒计时
                     startBtnCountdown()
                 }
@@ -185,6 +185,8 @@ class LoginNextActivity : BaseStatusActivity() {
         // 60 ticks of 1000 ms: the button shows 60, 59 … 1, and about 60 s later the resend text
         // returns and the button is enabled again.
         countdown = 60
+        // A countdown already running stops, so only one chain of ticks runs.
+        handler.removeMessages(MSG_COUNTDOWN)
         sendBtnCountdown()
     }
 
@@ -231,6 +233,12 @@ class LoginNextActivity : BaseStatusActivity() {
             // going to the background, lets the countdown continue.
             handler.removeCallbacksAndMessages(null)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Recreation destroys without finishing; the ticks must not outlive this page.
+        handler.removeCallbacksAndMessages(null)
     }
 
     companion object {

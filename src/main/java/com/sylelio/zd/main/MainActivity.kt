@@ -97,7 +97,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     private fun changeFragment(id: Int) {
         bottomButtons.forEach { it.isSelected = it.id == id }
         val transaction = supportFragmentManager.beginTransaction()
+        // After recreation the field is empty, so the tab the manager restored as shown is hidden.
         val currentTag = currentFragment?.fTag
+            ?: supportFragmentManager.fragments.firstOrNull { it is BaseFragment && !it.isHidden }?.tag
         val newFragment = when (id) {
             R.id.btn_main_home -> homeFragment
             R.id.btn_main_source -> sourceSpFragment

@@ -95,12 +95,15 @@ class SearchActivity : BaseStatusActivity(), OnSearchClickListener,
                 searchAdapter.replaceAll(listOf(listStatusItem))
             }
             .observeOn(Schedulers.io())
-            .flatMap {
+            // A newer query drops the answer to an older one, so late answers never show.
+            .switchMap {
                 val request = SearchAssociateRequest()
                 request.paramKey = it.toString()
-                // A failure becomes a result inside flatMap, so the stream outlives it and retry
+                // A failure becomes a result inside switchMap, so the stream outlives it and retry
                 // can ask again.
                 getApiServe(this).searchAssociate(request)
+                    // Asked on a thread of its own, so a newer query can cancel it while it waits.
+                    .subscribeOn(Schedulers.io())
                     .map {
                         if (it.success) {
                             SearchResult(true, "", it.data)
@@ -113,6 +116,8 @@ class SearchActivity : BaseStatusActivity(), OnSearchClickListener,
                     }
             }
             .observeOn(AndroidSchedulers.mainThread())
+            // An answer that arrives after the text was cut below two characters keeps the history.
+            .filter { et_search.text.length >= 2 }
             .filter {
                 if (!it.success) {
                     listStatusItem.showError(it.msg, R.drawable.ic_error_serve)

@@ -51,6 +51,9 @@ class SplashActivity : BaseActivity() {
                                 .setTitle("有新版本可升级")
                                 .setMessage(message)
                                 .setPositiveButton("马上更新") { _, _ ->
+                                    // An update that is not forced enters the app under the store
+                                    // page, so coming back from it goes on.
+                                    if (!forceUpdate) start()
                                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://a.app.qq.com/o/simple.jsp?pkgname=com.sylelio.zd")))
                                 }
                                 .setNegativeButton(SpannableUtils.Builder(if (forceUpdate) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sylelio.zd.main.MainActivity
 import com.sylelio.zd.main.source.data.SourceFilterFromWeb
@@ -36,7 +37,12 @@ object SchemeHelper {
             }
             "PickCarList" -> {
                 val value = uri.getQueryParameter(QUERY_VALUE)
-                val sourceFilterFromWeb = Gson().fromJson(value, SourceFilterFromWeb::class.java)
+                // A value that is not JSON counts as no value.
+                val sourceFilterFromWeb = try {
+                    Gson().fromJson(value, SourceFilterFromWeb::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                }
                 LiveEventBus.get().with("KEY_SOURCE_REQUEST").post(sourceFilterFromWeb)
                 context.startActivity(MainActivity.createIntent(context, "source"))
             }

@@ -42,7 +42,8 @@ class WebUtils {
             val result = StringBuilder()
             val indexForQuestionMark = url.indexOf('?')
             val indexForSharp = url.indexOf('#')
-            if (indexForQuestionMark >= 0) {
+            // A '?' after the '#' belongs to the fragment, not the query.
+            if (indexForQuestionMark >= 0 && (indexForSharp < 0 || indexForQuestionMark < indexForSharp)) {
                 result.append(url, 0, indexForQuestionMark + 1).append(paramName).append("=").append(paramContent).append("&")
                     .append(url, indexForQuestionMark + 1, url.length)
             } else {

@@ -56,6 +56,16 @@ class MainActivityTest : AppTest() {
         assertTab(controller.get(), "source", R.id.btn_main_source)
     }
 
+    /** Recreated (as on rotation), it picks the intent's tab again, and the tab the user had left hides. */
+    @Test
+    fun recreationShowsOnlyTheIntentsTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.btn_main_mine).performClick()
+        assertTab(controller.get(), "mine", R.id.btn_main_mine)
+        controller.recreate()
+        assertTab(controller.get(), "home", R.id.btn_main_home)
+    }
+
     @Test
     fun secondBackWithinTwoSecondsLeaves() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,5 +1,6 @@
 package com.sylelio.zd.search
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -8,6 +9,8 @@ import com.sylelio.zd.R
 import com.sylelio.zd.base.helper.PreferenceHelper
 import com.sylelio.zd.search.data.SearchInfo
 import com.sylelio.zd.web.WebActivity
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -63,6 +66,35 @@ class SearchActivityTest : AppTest() {
         search.findViewById<View>(R.id.base_btn_error_reload).performClick()
         waitUntil { search.rows() == listOf("大众朗逸2023款 1.5L 自动舒适版") }
         assertEquals(1, server.since(mark, path).size)
+    }
+
+    /** Newer text is asked at once; an answer that comes late replaces neither its suggestions nor the history shown for shorter text. */
+    @Test
+    fun aLateAnswerReplacesNeitherNewerSuggestionsNorTheHistory() {
+        PreferenceHelper.serializablePut("search_history", arrayListOf(SearchInfo("品牌1", "车系", "", server.baseUrl + "page/spu/SPU1001", "SPU1001")))
+        val held = mapOf("大众" to CountDownLatch(1), "本田" to CountDownLatch(1))
+        // Held longer than waitUntil waits, shorter than the app's read timeout.
+        server.onRequest = { held[it.body?.get("paramKey")?.asString]?.await(20, TimeUnit.SECONDS) }
+        val search = open()
+        fun answerComesLate(key: String, rows: List<String>) {
+            waitUntil { search.rows() == rows }
+            held.getValue(key).countDown()
+            repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            assertEquals(rows, search.rows())
+        }
+
+        val mark = server.requests.lastOrNull()
+        fun asked(key: String) = waitUntil { server.since(mark, path).any { it.body!!.get("paramKey").asString == key } }
+
+        search.type("大众")
+        asked("大众")
+        search.type("朗逸")
+        answerComesLate("大众", listOf("大众朗逸2023款 1.5L 自动舒适版"))
+
+        search.type("本田")
+        asked("本田")
+        search.type("本")
+        answerComesLate("本田", listOf("搜索历史", "品牌1车系"))
     }
 
     @Test

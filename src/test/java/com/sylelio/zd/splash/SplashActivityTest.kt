@@ -103,6 +103,17 @@ class SplashActivityTest : AppTest() {
         assertStartedMain(splash)
     }
 
+    /** An update that is not forced opens the store over the app, so coming back from it goes on. */
+    @Test
+    fun updatingFromAnUpdateThatIsNotForcedEntersTheAppUnderTheStore() {
+        addVersions("""{"platform":2,"version":"2.1.4","title":"可选版","forcedUpdate":false}""")
+        val splash = startSplash()
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("a.app.qq.com", shadowOf(splash).nextStartedActivity.data!!.host)
+        assertStartedMain(splash)
+    }
+
     @Test
     fun failedCheckOffersRetryWhichAsksAgain() {
         server.failing = setOf(versionPath)

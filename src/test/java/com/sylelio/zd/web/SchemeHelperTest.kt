@@ -67,6 +67,11 @@ class SchemeHelperTest : AppTest() {
         val web = started().single { it.component?.className == WebActivity::class.java.name }
         assertEquals("${server.baseUrl}page/a?sessionId=${UserHelper.sessionId}&ttId=android_khc_20103&id=5", web.getStringExtra("url"))
 
+        // A '?' after the '#' is the page's own route: the parameters go before the '#'.
+        deepLink("type" to "h5", "value" to "${server.baseUrl}page/a#/car?id=5")
+        assertEquals("${server.baseUrl}page/a?sessionId=${UserHelper.sessionId}&ttId=android_khc_20103#/car?id=5",
+            started().single { it.component?.className == WebActivity::class.java.name }.getStringExtra("url"))
+
         // No value: the URL error hint instead of a page.
         deepLink("type" to "h5")
         assertTrue(started().none { it.component?.className == WebActivity::class.java.name })

@@ -58,8 +58,8 @@ class ProgressDialog(context: Context) : Dialog(context, R.style.DialogProgress)
     private var mOnTimeoutListener: OnTimeoutListener? = null
 
     /**
-     * A timeout of zero or less only shows the dialog. Otherwise the listener fires, then the
-     * dialog is dismissed.
+     * A timeout of zero or less only shows the dialog. Otherwise, unless the dialog is dismissed
+     * first, the listener fires, then the dialog is dismissed.
      */
     fun show(timeOutMs: Int, onTimeoutListener: OnTimeoutListener) {
         show()
@@ -79,6 +79,12 @@ class ProgressDialog(context: Context) : Dialog(context, R.style.DialogProgress)
         } else {
             mHandler.postDelayed({ dismiss() }, delayMs.toLong())
         }
+    }
+
+    override fun dismiss() {
+        // A pending timeout or delayed dismiss would otherwise fire later, on a later show.
+        mHandler.removeCallbacksAndMessages(null)
+        super.dismiss()
     }
 
     interface OnTimeoutListener {

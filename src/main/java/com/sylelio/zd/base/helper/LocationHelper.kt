@@ -40,6 +40,8 @@ object LocationHelper {
                     }
                     // Every outcome is posted, so listeners on KEY_LOCATION always get a reply.
                     sendLocationInfo()
+                    // One fix per client: it is released once it has answered.
+                    onDestroy()
                 }
                 startLocation()
             }

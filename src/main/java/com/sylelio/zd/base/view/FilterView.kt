@@ -34,6 +34,8 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private var mDismissListener: OnDismissListener? = null
     //显示(showing)回调监听
     private var mShowListener: OnShowListener? = null
+    // The view hides once the slide-out ends; a show before then cancels it.
+    private val mHideRunnable = Runnable { visibility = View.GONE }
 
     init {
         inflate(context, R.layout.custom_view_filter, this)
@@ -96,6 +98,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         } else {
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
+        mRecyclerView.layoutParams = layoutParams
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -108,6 +111,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     /**显示view*/
     fun show() {
         mShowListener?.onShow()
+        removeCallbacks(mHideRunnable)
         //有动画，取消
         if (mAnimator != null) {
             mAnimator?.apply {
@@ -151,10 +155,8 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
 
         //延时
-        postDelayed({
-            // The 300 ms delay matches the animation, so the view hides once the slide-out ends.
-            visibility = View.GONE
-        }, 300)
+        // The 300 ms delay matches the animation, so the view hides once the slide-out ends.
+        postDelayed(mHideRunnable, 300)
 
         //回调dismiss
         mDismissListener?.onDismiss()

@@ -84,6 +84,8 @@ constructor(
     fun setIndexData(data: SparseArray<String>) {
         mIndex.clear()
         mIndex.putAll(data)
+        // The wrapped height depends on the row count.
+        requestLayout()
         invalidate()
     }
 

@@ -76,7 +76,8 @@ class TrapeziumTextView @JvmOverloads constructor(
                 bgPaint.color = fillColor
             }
         }
-        canvas?.drawPath(bgPath, bgPaint)
+        // Without a fill color or a gradient nothing is drawn, so the paint's default black never shows.
+        if (bgPaint.shader != null || (!isGradient && fillColor != 0)) canvas?.drawPath(bgPath, bgPaint)
         // The background is drawn before super so the text paints on top of it.
         super.onDraw(canvas)
     }

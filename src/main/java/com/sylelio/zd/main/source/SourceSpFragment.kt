@@ -27,12 +27,14 @@ import com.sylelio.zd.net.api.trasform.ApiException
 import com.sylelio.zd.net.api.trasform.BusinessException
 import com.sylelio.zd.net.api.trasform.RxStreamHelper
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_source_sp.view.*
 
 class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatusListener {
     // context!! requires the first access after attach; the first use is in onViewCreated.
     private val sourceAdapter: SourceSpAdapter by lazy { SourceSpAdapter(context!!) }
     private var sourceLoading = false
+    private var sourceRequest: Disposable? = null
     private val filterPopups = SparseArray<BaseSpFilterPopup>()
     private var filterShowPopup: BaseSpFilterPopup? = null
     private val filterBrand = SpFilterTab(0, "品牌")
@@ -200,17 +202,18 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                         R.drawable.ic_error_net
                     })
                     sourceAdapter.replaceAll(listOf(listStatusItem))
-                })
+                }.also { sourceRequest = it })
     }
 
     /**
      * 获取源列表
      */
     private fun requestSourceList() {
-        // One flag guards all three loaders, so a call made while another request runs is dropped,
-        // including a filter change.
+        // One flag guards all three loaders. A full reload, such as a filter change, cancels a
+        // load-more or swipe refresh still in flight, so no page of the old filter joins the list.
         if (sourceLoading) {
-            return
+            sourceRequest?.dispose()
+            view!!.srl_source_list.isRefreshing = false
         }
         sourceLoading = true
         // Swipe refresh is disabled while the full list reloads so a pull cannot start a second
@@ -258,7 +261,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                     // The list was already replaced by the status item, so only that item needs
                     // redrawing.
                     sourceAdapter.update(listStatusItem)
-                })
+                }.also { sourceRequest = it })
     }
 
 
@@ -300,7 +303,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                         getString(R.string.api_error)
                     })
                     sourceAdapter.update(listBottomItem)
-                })
+                }.also { sourceRequest = it })
     }
 
     /**

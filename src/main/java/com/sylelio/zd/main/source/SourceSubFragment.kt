@@ -52,6 +52,7 @@ import com.sylelio.zd.net.api.trasform.ApiException
 import com.sylelio.zd.net.api.trasform.BusinessException
 import com.sylelio.zd.net.api.trasform.RxStreamHelper
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_source_sub.*
 
@@ -89,6 +90,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
         SourceAdapter(context!!, planType)
     }
     private var sourceLoading: Boolean = false
+    private var sourceRequest: Disposable? = null
 
     internal val filterPopups: SparseArray<BaseFilterPopup> =
         SparseArray() // 车源筛选框的列表
@@ -179,7 +181,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
             LiveEventBus.get().with(
                 "KEY_SOURCE_REQUEST",
                 SourceFilterFromWeb::class.java
-            ).observeSticky(this, object :
+            ).observeSticky(viewLifecycleOwner, object :
                 Observer<SourceFilterFromWeb> {
                 // Rebuilds the selection from a request posted on the bus. Each value is turned
                 // back into the index of the matching entry in sourceFilterInfo, using the same
@@ -436,15 +438,20 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                     listStatusItem.showError(tip, code)
                     sourceAdapter.replaceAll(listOf(listStatusItem))
                 })
-        addDisposable(disposable)
+        addDisposable(disposable.also { sourceRequest = it })
     }
 
     /**
      * 请求车源列表数据
      */
     private fun requestSourceList() {
-        // Any call made while a load is in flight is dropped. All three loaders share this flag.
-        if (sourceLoading) return
+        // All three loaders share this flag. A full reload, such as a filter change, cancels a
+        // next-page load or pull to refresh still in flight, so no page of the old filter joins the
+        // list.
+        if (sourceLoading) {
+            sourceRequest?.dispose()
+            srl_source_list.isRefreshing = false
+        }
         sourceLoading = true
         // Pull to refresh is disabled while this load runs and turned back on in both callbacks.
         srl_source_list.isEnabled = false
@@ -488,7 +495,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                     listStatusItem.showError(tip, code)
                     sourceAdapter.update(listStatusItem)
                 })
-        addDisposable(disposable)
+        addDisposable(disposable.also { sourceRequest = it })
     }
 
     private fun requestSourceMoreList() {
@@ -530,7 +537,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                     listBottomItem.showError(tip)
                     sourceAdapter.update(listBottomItem)
                 })
-        addDisposable(disposable)
+        addDisposable(disposable.also { sourceRequest = it })
     }
 
     /**

@@ -117,14 +117,15 @@ inline fun <reified T : Any> BaseStatusFragment.infoRequest(observer: Observable
  * 提交请求生命流程
  *
  */
-inline fun <reified T : Any> BaseActivity.submitRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T>) {
+inline fun <reified T : Any> BaseActivity.submitRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T?>) {
     // The loading indicator is dismissed first on both success and error, before any callback or
     // toast.
     showLoading()
     val disposable = observer.compose(RxStreamHelper.ioToMain())
             .subscribe(Consumer {
                 dismissLoading()
-                // Unlike infoRequest, this passes data to onNext without a null check.
+                // Unlike infoRequest, this passes data to onNext without a null check; an action that
+                // answers nothing gives null.
                 onNext.accept(it.data)
             }, Consumer {
                 dismissLoading()
@@ -146,7 +147,7 @@ inline fun <reified T : Any> BaseActivity.submitRequest(observer: Observable<Bas
  * 提交请求生命流程
  *
  */
-inline fun <reified T : Any> BaseFragment.submitRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T>) {
+inline fun <reified T : Any> BaseFragment.submitRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T?>) {
     showLoading()
     val disposable = observer.compose(RxStreamHelper.ioToMain())
             .subscribe(Consumer {

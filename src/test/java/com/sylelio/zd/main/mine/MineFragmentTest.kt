@@ -15,6 +15,7 @@ import com.sylelio.zd.laidOut
 import com.sylelio.zd.web.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -72,6 +73,15 @@ class MineFragmentTest : AppTest() {
         assertEquals(server.baseUrl + "page/order/880001/document$params", main.startedUrl())
         main.findViewById<View>(R.id.layout_title).performClick()
         assertEquals(server.baseUrl + "page/order/880001$params", main.startedUrl())
+
+        // Logged out in the settings and back on the tab, the header opens no order.
+        Robolectric.buildActivity(SettingActivity::class.java).setup().get().logout()
+        waitUntil { UserHelper.sessionId == null }
+        main.findViewById<View>(R.id.btn_main_home).performClick()
+        main.findViewById<View>(R.id.btn_main_mine).performClick()
+        waitUntil { main.header().firstOrNull() == "您还未登录，请登录" }
+        main.findViewById<View>(R.id.layout_title).performClick()
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == WebActivity::class.java.name })
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.sylelio.zd.main.source.data.SourceFilterFromWeb
 import com.sylelio.zd.web.SchemeHelper
 import com.sylelio.zd.web.WebActivity
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -156,6 +158,23 @@ class SourceFragmentTest : AppTest() {
         assertEquals("15", sent.getAsJsonObject("priceRange").get("leftValue").asString)
         tap(tabs(1), "品牌")
         assertEquals(listOf("本田"), highlightedBrands(popup()))
+    }
+
+    /** A brand picked while the next page is still on its way reloads the list with that brand alone. */
+    @Test
+    fun aPickWhileTheNextPageLoadsReplacesTheList() {
+        val nextPage = CountDownLatch(1)
+        server.onRequest = { if (it.path == FREE && it.body!!.get("pageNo").asInt == 2) nextPage.await(10, TimeUnit.SECONDS) }
+        host()
+        // The footer asks for page 2 as it shows; its answer is held back.
+        settle { list(0).scrollToPosition(list(0).adapter!!.itemCount - 1); sent(FREE).get("pageNo").asInt == 2 }
+        tap(tabs(0), "品牌")
+        tap(popup(), "比亚迪")
+        settle { sent(FREE).has("brand") }
+        nextPage.countDown()
+        settle { models(0) == listOf("2023款 DM-i 110KM 旗舰型") }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60)); Thread.sleep(10) }
+        assertEquals(listOf("2023款 DM-i 110KM 旗舰型"), models(0))
     }
 
     @Test

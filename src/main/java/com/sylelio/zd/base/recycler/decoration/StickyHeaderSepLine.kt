@@ -41,7 +41,7 @@ class StickyHeaderSepLine @JvmOverloads constructor(
         val right = parent.width - parent.paddingRight
 
         val childCount = parent.childCount
-        for (i in 0 until childCount - 1) {
+        for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
             if (showLineBelowItem(parent, parent.getChildAdapterPosition(child))) {
                 val params = child.layoutParams as RecyclerView.LayoutParams

@@ -20,10 +20,8 @@ class DreamCarDelegate(context: Context) : BaseAdapterDelegate(context) {
         // Only DreamCarItem is bound here; other items are left untouched.
         if(item !is DreamCarItem) return
         val itemView=holder.itemView
-            // This is sent on every bind, not on tap, so each rebind while scrolling sends it
-            // again.
-            BuriedHelper.sendCustomBuriedEvent("KHC_homepage_ModelExplore_frame")
             itemView.setOnClickListener {
+                BuriedHelper.sendCustomBuriedEvent("KHC_homepage_ModelExplore_frame")
                 // item.url is nullable and passed to WebUtils unchanged.
                 WebUtils.turnToWeb(itemView.context, item.url)
 

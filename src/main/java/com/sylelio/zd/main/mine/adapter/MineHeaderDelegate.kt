@@ -106,6 +106,10 @@ class MineHeaderDelegate(context: Context) : BaseAdapterDelegate(context) {
                                                 View.GONE
                                         itemView.findViewById<RelativeLayout>(R.id.layout_title)
                                                 .setOnClickListener(null)
+                                        itemView.findViewById<TextView>(R.id.tv_brand_series)
+                                                .setText(R.string.mine_source_brand_placeholder)
+                                        itemView.findViewById<TextView>(R.id.tv_model)
+                                                .setText(R.string.mine_source_model_placeholder)
                                 }
 
                                 // orderOrRiskState is nullable, and null is treated like false, so
@@ -175,6 +179,8 @@ class MineHeaderDelegate(context: Context) : BaseAdapterDelegate(context) {
                                         View.GONE
                                 itemView.findViewById<ImageView>(R.id.iv_title_arrow).visibility =
                                         View.GONE
+                                itemView.findViewById<RelativeLayout>(R.id.layout_title)
+                                        .setOnClickListener(null)
                                 // Placeholders overwrite any brand and model text left from a
                                 // previous bind.
                                 itemView.findViewById<TextView>(R.id.tv_brand_series)
@@ -213,6 +219,8 @@ class MineHeaderDelegate(context: Context) : BaseAdapterDelegate(context) {
                         itemView.findViewById<TextView>(R.id.tv_use_tag).visibility = View.INVISIBLE
                         itemView.findViewById<ImageView>(R.id.iv_title_arrow).visibility =
                                 View.GONE
+                        itemView.findViewById<RelativeLayout>(R.id.layout_title)
+                                .setOnClickListener(null)
                         itemView.findViewById<LinearLayout>(R.id.auth_layout).visibility =
                                 View.GONE
                         itemView.findViewById<TextView>(R.id.tv_brand_series)

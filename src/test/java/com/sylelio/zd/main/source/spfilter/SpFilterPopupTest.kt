@@ -13,6 +13,8 @@ import com.sylelio.zd.R
 import com.sylelio.zd.base.helper.LocationInfo
 import com.sylelio.zd.base.view.IndexView
 import com.sylelio.zd.main.source.CarTabCase
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -80,6 +82,26 @@ class SpFilterPopupTest : CarTabCase() {
         openPopup(tabs, "宝马")
         assertEquals(null to null, picked(list) { tapAndIdle(brands, "全部品牌") })
         assertEquals(listOf("品牌", "城市"), texts(tabs))
+    }
+
+    /** A brand picked while the next page is still on its way reloads the list with that brand alone. */
+    @Test
+    fun aPickWhileTheNextPageLoadsReplacesTheList() {
+        val nextPage = CountDownLatch(1)
+        server.onRequest = { if (it.path == LIST && it.body!!.get("pageNo").asInt == 2) nextPage.await(10, TimeUnit.SECONDS) }
+        val (tabs, list) = carTab()
+        // The footer asks for page 2 as it shows; its answer is held back.
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitUntil { idle(); requestsTo().size == 2 }
+        val brands = openPopup(tabs, "品牌").contentView.findViewById<RecyclerView>(R.id.rv_filter_brand)
+        waitUntil { texts(brands).isNotEmpty() }
+        tapAndIdle(brands, "宝马")
+        waitUntil { requestsTo().size == 3 }
+        assertEquals("宝马", requestsTo().last().body!!.get("brand").asString)
+        nextPage.countDown()
+        waitUntil { (list.parent as View).isEnabled }
+        repeat(20) { idle(); Thread.sleep(10) }
+        assertEquals(listOf("2023款 325Li M运动套装"), texts(list).filter { it.startsWith("2023款") })
     }
 
     /** Issue 9 item 8: the index was attached to the list but never given the letters. */
