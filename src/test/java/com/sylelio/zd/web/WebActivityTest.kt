@@ -95,7 +95,7 @@ class WebActivityTest : AppTest() {
             assertNull(shadowOf(app).nextStartedActivity)
             assertEquals(app.getString(R.string.url_error), (ShadowToast.getLatestToast().view as TextView).text)
         }
-        // Issue 9 item 5: the page opened with an empty URL showed the error, then still loaded the URL.
+        // A page opened with an empty URL shows the error and loads nothing.
         val page = Robolectric.buildActivity(WebActivity::class.java, WebActivity.createIntent(app, "")).setup().get()
         assertEquals(listOf(app.getString(R.string.url_error), "重新加载"), texts(page.findViewById(R.id.view_status)))
         assertNull(page.system.lastLoadedUrl)
@@ -217,7 +217,7 @@ class WebActivityTest : AppTest() {
         val answers = mutableListOf<List<Uri?>?>()
         val choose = { page.web.webChromeClient.onShowFileChooser(page.web, { answers += it?.toList() }, null) }
 
-        // Issue 9 item 6: with no camera app, or no storage for the photo, the page waited forever.
+        // With no camera app, or no storage for the photo, the page is answered at once.
         assertTrue(choose())
         val camera = ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "camera"; name = "camera.Capture" }
@@ -273,7 +273,7 @@ class WebActivityTest : AppTest() {
         val page = open(server.baseUrl + "page/a")
         val answer = "javascript: setNativeLocation({\"code\":0,\"lat\":30.25,\"lng\":120.5})"
 
-        // The page is answered with a fix located for it (jobs.md A5), and once for each call (issue 9 item 7).
+        // The page is answered with a fix located for it, and once for each call.
         js { page.bridge.getNativeLocation() }
         waitUntil { jsSent().isNotEmpty() }
         js { page.bridge.getNativeLocation() }

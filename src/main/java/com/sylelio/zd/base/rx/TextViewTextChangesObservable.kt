@@ -47,3 +47,8 @@ internal class TextViewTextChangesObservable(private val view: TextView) : Initi
         }
     }
 }
+
+/**
+ * Each subscription attaches its own watcher to this view and removes it again on dispose.
+ */
+fun TextView.textChanges(): InitialValueObservable<CharSequence> = TextViewTextChangesObservable(this)

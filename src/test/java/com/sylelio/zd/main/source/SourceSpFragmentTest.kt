@@ -130,7 +130,7 @@ class SourceSpFragmentTest : CarTabCase() {
         assertEquals(listOf(1, 1, 2, 2), pages())
     }
 
-    /** The server answers data:null when it finds no car (issue 9 item 4). */
+    /** The server answers data:null when it finds no car. */
     @Test
     fun noCarsShowTheEmptyViewAndAnEmptyNextPageEndsTheList() {
         editCatalogue { it.add("cars", JsonArray()) }

@@ -44,7 +44,7 @@ class ListBottomDelegate(context: Context) : BaseAdapterDelegate(context) {
             ListBottomItem.STATE_ERROR -> {
                 itemView.view_error.visibility = View.VISIBLE
                 itemView.view_error.text = item.errorMsg
-                // Only the error state is clickable; line 28 clears the listener otherwise.
+                // Only the error state is clickable; the reset above clears the listener otherwise.
                 itemView.setOnClickListener {
                     item.onListBottomListener?.onReload()
                 }

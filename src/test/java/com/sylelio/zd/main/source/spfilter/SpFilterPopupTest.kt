@@ -104,7 +104,7 @@ class SpFilterPopupTest : CarTabCase() {
         assertEquals(listOf("2023款 325Li M运动套装"), texts(list).filter { it.startsWith("2023款") })
     }
 
-    /** Issue 9 item 8: the index was attached to the list but never given the letters. */
+    /** The index is given the letters of the brand list it is attached to. */
     @Test
     fun theLetterIndexShowsTheLettersAndATouchScrollsToTheirFirstBrand() {
         val (tabs, _) = carTab()
@@ -194,7 +194,7 @@ class SpFilterPopupTest : CarTabCase() {
         assertEquals(listOf("品牌", "城市"), texts(tabs))
     }
 
-    /** The first page waits for the city list (jobs.md A5); the city popup's retry starts it. */
+    /** The first page waits for the city list; the city popup's retry starts it. */
     @Test
     fun aFailedCityListLeavesTheCarListWaitingUntilThePopupsRetry() {
         server.failing = setOf("a/location/querySpuAreaLocation.json")
