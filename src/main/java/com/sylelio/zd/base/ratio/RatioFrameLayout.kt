@@ -43,8 +43,8 @@ class RatioFrameLayout @JvmOverloads constructor(
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioFrameLayout)
-        heightRatio = typedArray.getInteger(0, 10)
-        widthRatio = typedArray.getInteger(1, 10)
+        heightRatio = typedArray.getInteger(R.styleable.RatioFrameLayout_ratio_height, 10)
+        widthRatio = typedArray.getInteger(R.styleable.RatioFrameLayout_ratio_width, 10)
         if (heightRatio == 0 || widthRatio == 0) {
             throw IllegalStateException("radio should not be 0!")
         }

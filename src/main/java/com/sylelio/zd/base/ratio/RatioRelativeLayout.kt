@@ -43,8 +43,8 @@ class RatioRelativeLayout @JvmOverloads constructor(
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioRelativeLayout)
-        heightRatio = typedArray.getInteger(0, 10)
-        widthRatio = typedArray.getInteger(1, 10)
+        heightRatio = typedArray.getInteger(R.styleable.RatioRelativeLayout_ratio_height, 10)
+        widthRatio = typedArray.getInteger(R.styleable.RatioRelativeLayout_ratio_width, 10)
         if (heightRatio == 0 || widthRatio == 0) {
             throw IllegalStateException("radio should not be 0!")
         }

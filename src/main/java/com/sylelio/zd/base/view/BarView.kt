@@ -15,8 +15,8 @@ class BarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     private var lightMode = false
     init {
         context.obtainStyledAttributes(attrs, R.styleable.BarView).also {
-            // Index 0 is the first BarView attribute; without it the bar starts in dark mode.
-            lightMode = it.getBoolean(0,false)
+            // Without the attribute the bar starts in dark mode.
+            lightMode = it.getBoolean(R.styleable.BarView_bv_lightMode,false)
         }.recycle()
 
         inflate(context, R.layout.custom_view_bar, this)

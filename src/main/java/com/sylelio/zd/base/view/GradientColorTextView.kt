@@ -16,8 +16,8 @@ class GradientColorTextView @JvmOverloads constructor(context: Context, attrs: A
     init {
        context.obtainStyledAttributes(attrs, R.styleable.GradientColorTextView).also {
            // Missing colours default to transparent, which makes that end of the text invisible.
-           startColor= it.getColor(1,Color.TRANSPARENT)
-           endColor= it.getColor(0,Color.TRANSPARENT)
+           startColor= it.getColor(R.styleable.GradientColorTextView_gct_startColor,Color.TRANSPARENT)
+           endColor= it.getColor(R.styleable.GradientColorTextView_gct_endColor,Color.TRANSPARENT)
        }.recycle()
     }
 

@@ -59,16 +59,16 @@ constructor(
     init {
         context.obtainStyledAttributes(attrs, R.styleable.IndexView).run {
             mIndexTextSize = getDimensionPixelSize(
-                2, context.dpToPx(
+                R.styleable.IndexView_index_textSize, context.dpToPx(
                     10.0F
                 )
             )
             mIndexTextColor = getColor(
-                1,
+                R.styleable.IndexView_index_textColor,
                 Color.parseColor("#373737")
             )
             mIndexSelectTextColor = getColor(
-                0,
+                R.styleable.IndexView_index_selectTextColor,
                 Color.parseColor("#FF8903")
             )
             recycle()

@@ -23,18 +23,18 @@ class RoundedButton @JvmOverloads constructor(
 
     private fun initView(context: Context, attrs: AttributeSet?) {
         context.obtainStyledAttributes(attrs, R.styleable.RoundedButton).run {
-            val bgColors = getColorStateList(0)
-            val strokeColors = getColorStateList(1)
-            val strokeWidth = getDimensionPixelSize(2, 0)
+            val bgColors = getColorStateList(R.styleable.RoundedButton_rb_backgroundColor)
+            val strokeColors = getColorStateList(R.styleable.RoundedButton_rb_borderColor)
+            val strokeWidth = getDimensionPixelSize(R.styleable.RoundedButton_rb_borderWidth, 0)
 
             // When true, the corner radius follows the bounds and becomes half the shorter side,
             // giving a pill shape.
-            var radiusAdjustBounds = getBoolean(3, false)
-            val radius = getDimensionPixelSize(4, 0)
-            val topLeftRadius = getDimensionPixelSize(7, 0)
-            val topRightRadius = getDimensionPixelSize(8, 0)
-            val bottomLeftRadius = getDimensionPixelSize(5, 0)
-            val bottomRightRadius = getDimensionPixelSize(6, 0)
+            var radiusAdjustBounds = getBoolean(R.styleable.RoundedButton_rb_isRadiusAdjustBounds, false)
+            val radius = getDimensionPixelSize(R.styleable.RoundedButton_rb_radius, 0)
+            val topLeftRadius = getDimensionPixelSize(R.styleable.RoundedButton_rb_radiusTopLeft, 0)
+            val topRightRadius = getDimensionPixelSize(R.styleable.RoundedButton_rb_radiusTopRight, 0)
+            val bottomLeftRadius = getDimensionPixelSize(R.styleable.RoundedButton_rb_radiusBottomLeft, 0)
+            val bottomRightRadius = getDimensionPixelSize(R.styleable.RoundedButton_rb_radiusBottomRight, 0)
             recycle()
 
             val background = RoundButtonDrawable()

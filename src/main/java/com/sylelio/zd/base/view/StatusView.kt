@@ -30,10 +30,10 @@ class StatusView @JvmOverloads constructor(
     init {
         val arr = context.obtainStyledAttributes(attrs, R.styleable.StatusView)
         // These default layouts are used when the attribute is not set.
-        emptyLayoutId = arr.getResourceId(0, R.layout.include_empty)
-        errorLayoutId = arr.getResourceId(1, R.layout.include_error)
+        emptyLayoutId = arr.getResourceId(R.styleable.StatusView_sv_emptyLayout, R.layout.include_empty)
+        errorLayoutId = arr.getResourceId(R.styleable.StatusView_sv_errorLayout, R.layout.include_error)
         progressLayoutId =
-            arr.getResourceId(2, R.layout.include_progress)
+            arr.getResourceId(R.styleable.StatusView_sv_progressLayout, R.layout.include_progress)
         arr.recycle()
     }
 

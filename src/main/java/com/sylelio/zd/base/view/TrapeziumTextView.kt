@@ -36,16 +36,16 @@ class TrapeziumTextView @JvmOverloads constructor(
 
     init {
         context.obtainStyledAttributes(attrs, R.styleable.TrapeziumTextView).also {
-            isGradient = it.getBoolean(4, false)
-            horizontal = it.getBoolean(5, true)
-            fillColor = it.getColor(2, 0)
-            startColor = it.getColor(6, 0)
-            endColor = it.getColor(3, 0)
+            isGradient = it.getBoolean(R.styleable.TrapeziumTextView_tz_gradient, false)
+            horizontal = it.getBoolean(R.styleable.TrapeziumTextView_tz_horizontal, true)
+            fillColor = it.getColor(R.styleable.TrapeziumTextView_tz_color, 0)
+            startColor = it.getColor(R.styleable.TrapeziumTextView_tz_startColor, 0)
+            endColor = it.getColor(R.styleable.TrapeziumTextView_tz_endColor, 0)
 
-            topLeft = it.getDimension(7, 0f)
-            topRight = it.getDimension(8, 0f)
-            bottomLeft = it.getDimension(0, 0f)
-            bottomRight = it.getDimension(1, 0f)
+            topLeft = it.getDimension(R.styleable.TrapeziumTextView_tz_topLeft, 0f)
+            topRight = it.getDimension(R.styleable.TrapeziumTextView_tz_topRight, 0f)
+            bottomLeft = it.getDimension(R.styleable.TrapeziumTextView_tz_bottomLeft, 0f)
+            bottomRight = it.getDimension(R.styleable.TrapeziumTextView_tz_bottomRight, 0f)
 
             it.recycle()
         }

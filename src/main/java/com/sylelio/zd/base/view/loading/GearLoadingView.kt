@@ -31,12 +31,11 @@ class GearLoadingView @JvmOverloads constructor(
         val density = resources.displayMetrics.density
 
         val array = getContext().obtainStyledAttributes(attrs, R.styleable.GearLoadingView)
-        // Indices follow the attribute order in the GearLoadingView styleable. The default is
-        // 60dp, rounded to pixels.
-        size = array.getDimensionPixelSize(2, (60 * density + 0.5).toInt())
-        gearLargeNum = array.getInt(1, 12)
-        gearSmallNum = array.getInt(3, 8)
-        val color = array.getColor(0, Color.parseColor("#E2E2E2"))
+        // The default size is 60dp, rounded to pixels.
+        size = array.getDimensionPixelSize(R.styleable.GearLoadingView_gl_size, (60 * density + 0.5).toInt())
+        gearLargeNum = array.getInt(R.styleable.GearLoadingView_gl_largeNum, 12)
+        gearSmallNum = array.getInt(R.styleable.GearLoadingView_gl_smallNum, 8)
+        val color = array.getColor(R.styleable.GearLoadingView_gl_color, Color.parseColor("#E2E2E2"))
         array.recycle()
 
         initGear()
