@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sylelio.zd.base.dialog.ProgressDialog
+import com.sylelio.zd.login.LoginActivity
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -32,7 +33,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // so the callback can request the next one.
         LiveEventBus
             .get()
-            .with("login", Boolean::class.java)
+            .with(LoginActivity.LOGIN_TAG, Boolean::class.java)
             .observe(this, Observer {
                 if (needCallbackAfterLogin) {
                     needCallbackAfterLogin = false

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sylelio.zd.base.dialog.ProgressDialog
+import com.sylelio.zd.login.LoginActivity
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -33,7 +34,7 @@ abstract class BaseFragment : Fragment() {
         // than its view's.
         LiveEventBus
             .get()
-            .with("login", Boolean::class.java)
+            .with(LoginActivity.LOGIN_TAG, Boolean::class.java)
             .observe(this, Observer {
                 if (needCallbackAfterLogin) {
                     needCallbackAfterLogin = false

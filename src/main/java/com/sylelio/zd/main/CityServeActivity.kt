@@ -33,7 +33,7 @@ class CityServeActivity : BaseStatusActivity() {
     private fun startLocation() {
         // A sticky observer delivers the last posted location at once, and each later post appends
         // another hint row.
-        LiveEventBus.get().with("location", LocationInfo::class.java).observeSticky(this, Observer {
+        LiveEventBus.get().with(LocationInfo.KEY_LOCATION, LocationInfo::class.java).observeSticky(this, Observer {
             val spanBuilder = SpannableUtils.getBuilder("")
             if (!it.success) {
                 spanBuilder.append(getString(R.string.location_fail)).append("\n")

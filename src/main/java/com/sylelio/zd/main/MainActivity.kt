@@ -21,7 +21,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Its tag equals TAG_HOME, which extraJump and the fragment lookups rely on.
      */
-    private val homeFragment by lazy { HomeFragment().apply { fTag = "home" } }
+    private val homeFragment by lazy { HomeFragment().apply { fTag = TAG_HOME } }
     private val sourceSpFragment by lazy { SourceSpFragment().apply { fTag = TAG_SOURCE } }
     private val mineFragment by lazy { MineFragment().apply { fTag = TAG_MINE } }
     private var bottomButtons = emptyArray<View>()
@@ -46,7 +46,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             arrayOf<View>(findViewById(R.id.btn_main_home), findViewById(R.id.btn_main_source), findViewById(R.id.btn_main_mine))
         bottomButtons.forEach { it.setOnClickListener(this) }
         // Posts a default source filter on every creation of this activity.
-        LiveEventBus.get().with("KEY_SOURCE_REQUEST").post(SourceFilterFromWeb(0, null))
+        LiveEventBus.get().with(SourceFilterFromWeb.KEY_SOURCE_REQUEST).post(SourceFilterFromWeb(0, null))
         extraJump(intent)
     }
 

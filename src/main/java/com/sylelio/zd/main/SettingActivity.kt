@@ -8,6 +8,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sylelio.zd.R
 import com.sylelio.zd.base.BaseStatusActivity
 import com.sylelio.zd.base.util.toast
+import com.sylelio.zd.login.LoginActivity
 import com.sylelio.zd.main.mine.adapter.SettingItem
 import com.sylelio.zd.net.api.ApiServeProvider
 import com.sylelio.zd.net.api.base.BaseRequest
@@ -81,7 +82,7 @@ class SettingActivity : BaseStatusActivity() {
                 UserHelper.phone = null
                 // Observers of the "login" key get false after the session is already cleared, so
                 // they read a logged-out state.
-                LiveEventBus.get().with("login", Boolean::class.java)
+                LiveEventBus.get().with(LoginActivity.LOGIN_TAG, Boolean::class.java)
                     .post(false)
                 finish()
             }

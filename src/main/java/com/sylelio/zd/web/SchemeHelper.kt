@@ -43,7 +43,7 @@ object SchemeHelper {
                 } catch (e: JsonSyntaxException) {
                     null
                 }
-                LiveEventBus.get().with("KEY_SOURCE_REQUEST").post(sourceFilterFromWeb)
+                LiveEventBus.get().with(SourceFilterFromWeb.KEY_SOURCE_REQUEST).post(sourceFilterFromWeb)
                 context.startActivity(MainActivity.createIntent(context, "source"))
             }
         }

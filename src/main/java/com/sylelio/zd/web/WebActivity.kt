@@ -173,7 +173,7 @@ class WebActivity : BaseStatusActivity() {
         // One observer for the page; each call locates (or re-posts the fix kept), so it is answered once.
         if (!locationObserved) {
             locationObserved = true
-            LiveEventBus.get().with("location", LocationInfo::class.java)
+            LiveEventBus.get().with(LocationInfo.KEY_LOCATION, LocationInfo::class.java)
                 .observe(this, Observer { locationInfo ->
                     val json = JSONObject()
                     json.put("code", if (locationInfo.success) 0 else 2)

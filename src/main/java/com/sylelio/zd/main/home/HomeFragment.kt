@@ -19,6 +19,7 @@ import com.sylelio.zd.base.BaseStatusFragment
 import com.sylelio.zd.base.helper.BuriedHelper
 import com.sylelio.zd.base.helper.CustomPhoneHelper
 import com.sylelio.zd.base.helper.LocationHelper
+import com.sylelio.zd.base.helper.LocationInfo
 import com.sylelio.zd.base.helper.PreferenceHelper
 import com.sylelio.zd.base.util.dpToPx
 import com.sylelio.zd.base.util.toSetting
@@ -177,7 +178,7 @@ class HomeFragment : BaseStatusFragment() {
     }
 
     private fun startLocation() {
-        LiveEventBus.get().with("location", com.sylelio.zd.base.helper.LocationInfo::class.java).observe(this, Observer {
+        LiveEventBus.get().with(LocationInfo.KEY_LOCATION, LocationInfo::class.java).observe(this, Observer {
             // Location dialogs appear at most once, because the flag is saved after the first
             // location event whatever its outcome.
             if (PreferenceHelper.getBoolean(KEY_HAS_LOCATION, false)) {

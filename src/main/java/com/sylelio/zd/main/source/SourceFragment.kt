@@ -51,7 +51,7 @@ class SourceFragment : BaseStatusFragment() {
             .setupWithViewPager(requireView().findViewById(R.id.view_pager))
         // Sticky observation also delivers a value posted before this fragment started observing,
         // and its type is used directly as the page index.
-        LiveEventBus.get().with("KEY_SOURCE_REQUEST", SourceFilterFromWeb::class.java)
+        LiveEventBus.get().with(SourceFilterFromWeb.KEY_SOURCE_REQUEST, SourceFilterFromWeb::class.java)
             .observeSticky(viewLifecycleOwner, Observer<SourceFilterFromWeb> {
                 val viewPager = requireView().findViewById<ViewPager>(R.id.view_pager)
                 viewPager.currentItem = it.type

@@ -71,7 +71,7 @@ class SpFilterLocationPopup(context: Context, filterTabs: List<SpFilterTab>, myF
         }
 
         // The context must be a LifecycleOwner, or this cast throws.
-        LiveEventBus.get().with("location", LocationInfo::class.java)
+        LiveEventBus.get().with(LocationInfo.KEY_LOCATION, LocationInfo::class.java)
                 .observe(context as LifecycleOwner,  Observer {
                     autoLocationInfo = it
                     if (it.success) {
