@@ -111,7 +111,7 @@ class ShareFeedBottomDialog(context: Context, private val mLayoutId: Int) : Dial
         if (mLayoutId == R.layout.dialog_share2) {
             findViewById<View>(R.id.header_share_sms_tv).setOnClickListener {
                 ShareHelper.shareToSMS(context, smsContent)
-                mChooseTypeListener?.onChoose(3)
+                mChooseTypeListener?.onChoose(ShareHelper.TYPE_SMS)
                 dismiss()
             }
         }
@@ -126,7 +126,7 @@ class ShareFeedBottomDialog(context: Context, private val mLayoutId: Int) : Dial
                 // and icon.
                 ShareHelper.shareTxtToFriend(recentContent)
             }
-            mChooseTypeListener?.onChoose(1)
+            mChooseTypeListener?.onChoose(ShareHelper.TYPE_WX_FRIEND)
             dismiss()
         }
         findViewById<View>(R.id.header_share_pyq_tv).setOnClickListener {
@@ -151,7 +151,7 @@ class ShareFeedBottomDialog(context: Context, private val mLayoutId: Int) : Dial
                     ShareHelper.shareTxtToMoment(friendTitle)
                 }
             }
-            mChooseTypeListener?.onChoose(2)
+            mChooseTypeListener?.onChoose(ShareHelper.TYPE_WX_MOMENT)
             dismiss()
         }
         findViewById<View>(R.id.tv_bottom_select_cancel).setOnClickListener {

@@ -30,6 +30,7 @@ import com.sylelio.zd.main.home.adapter.AdapterHome
 import com.sylelio.zd.main.home.data.HomeInfo
 import com.sylelio.zd.main.home.data.HomeProcessor
 import com.sylelio.zd.main.home.data.OrderAuthInfo
+import com.sylelio.zd.main.home.data.RISK_STATE_WAIT_ADD
 import com.sylelio.zd.main.source.data.SourceInfo
 import com.sylelio.zd.net.api.ApiServeProvider
 import com.sylelio.zd.net.api.base.BaseRequest
@@ -261,11 +262,11 @@ class HomeFragment : BaseStatusFragment() {
                     // dialog.
                     if (it != null && it.isNeedSubmit == true) {
                         // riskState 为 4 时需要补充资料
-                        val agane = it.riskState == 4
+                        val needSupplement = it.riskState == RISK_STATE_WAIT_ADD
                         OrderAuthDialog(context!!
-                                , if (agane) "您需要补充资料" else "您有一个待提交信息的订单"
-                                , if (agane) it.documentRemind else "赶紧去提交吧，审核通过就可以买车了！"
-                                , if (agane) "去补充资料" else "去提交资料"
+                                , if (needSupplement) "您需要补充资料" else "您有一个待提交信息的订单"
+                                , if (needSupplement) it.documentRemind else "赶紧去提交吧，审核通过就可以买车了！"
+                                , if (needSupplement) "去补充资料" else "去提交资料"
                                 , it.jumpLink).show()
                     }
                 }, Consumer<Throwable> {})

@@ -17,6 +17,8 @@ import com.sylelio.zd.base.recycler.BaseAdapterDelegate
 import com.sylelio.zd.base.recycler.DisplayItem
 import com.sylelio.zd.base.util.SpannableUtils
 import com.sylelio.zd.base.view.RoundedButton
+import com.sylelio.zd.main.home.data.RISK_STATE_MODIFY_DATA
+import com.sylelio.zd.main.home.data.RISK_STATE_WAIT_ADD
 import com.sylelio.zd.net.api.base.UserHelper
 import com.sylelio.zd.net.image.GlideApp
 import com.sylelio.zd.web.WebUtils
@@ -139,7 +141,7 @@ class MineHeaderDelegate(context: Context) : BaseAdapterDelegate(context) {
                                                 // Every other value shows the detail button. Both
                                                 // buttons open the same jumpLink.
                                                 when (orderRiskDTO.riskState) {
-                                                        3, 4 -> {
+                                                        RISK_STATE_MODIFY_DATA, RISK_STATE_WAIT_ADD -> {
                                                                 itemView.findViewById<RoundedButton>(R.id.btn_auth_submit).visibility =
                                                                         View.VISIBLE
                                                                 itemView.findViewById<TextView>(R.id.btn_auth_detail).visibility =
