@@ -179,7 +179,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
             buildSourceFilter()
             // 监听外部请求筛选
             LiveEventBus.get().with(
-                "KEY_SOURCE_REQUEST",
+                SourceFilterFromWeb.KEY_SOURCE_REQUEST,
                 SourceFilterFromWeb::class.java
             ).observeSticky(viewLifecycleOwner, object :
                 Observer<SourceFilterFromWeb> {
@@ -227,7 +227,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                             if (carStyle.key == param.style) {
                                 sourceSelectedFilters.add(
                                     FilterItem(
-                                        3,
+                                        FilterItem.FILTER_TYPE_TYPE,
                                         keyIndex, carStyle.value
                                     )
                                 )
@@ -244,7 +244,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                             if (energyType.key == param.energyType) {
                                 sourceSelectedFilters.add(
                                     FilterItem(
-                                        5,
+                                        FilterItem.FILTER_TYPE_ENERGY,
                                         keyIndex, energyType.value
                                     )
                                 )
@@ -264,7 +264,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                             if (engineDisplacement == param.engineDisplacementRange) {
                                 sourceSelectedFilters.add(
                                     FilterItem(
-                                        4,
+                                        FilterItem.FILTER_TYPE_DISPLACEMENT,
                                         keyIndex, engineDisplacement.rangeDesc
                                     )
                                 )
@@ -282,7 +282,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                             if (payMonthly == param.payMonthlyRange) {
                                 sourceSelectedFilters.add(
                                     FilterItem(
-                                        6,
+                                        FilterItem.FILTER_MONTHLY_PAY,
                                         keyIndex, payMonthly.rangeDesc
                                     )
                                 )
@@ -300,7 +300,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                             if (price == param.priceRange) {
                                 sourceSelectedFilters.add(
                                     FilterItem(
-                                        2,
+                                        FilterItem.FILTER_TYPE_PRICE,
                                         keyIndex, price.rangeDesc
                                     )
                                 )
@@ -606,7 +606,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                             sourceSelectedFilters.clear()
                             // A filterKey of -1 means nothing is chosen, so after clearing, no
                             // item is kept.
-                            if (filter.filterKey != -1) {
+                            if (filter.filterKey != FilterItem.FILTER_KEY_ALL) {
                                 sourceSelectedFilters.add(filter)
                             }
                             sourceFilterChange()
@@ -628,7 +628,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                         override fun moreFilter(filters: List<FilterItem>) {
                             sourceSelectedFilters.clear()
                             for (filter in filters) {
-                                if (filter.filterKey != -1) {
+                                if (filter.filterKey != FilterItem.FILTER_KEY_ALL) {
                                     sourceSelectedFilters.add(filter)
                                 }
                             }
@@ -648,7 +648,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                         OnNormalFilterListener {
                         override fun normalFilter(filter: FilterItem) {
                             sourceSelectedFilters.clear()
-                            if (filter.filterKey != -1) {
+                            if (filter.filterKey != FilterItem.FILTER_KEY_ALL) {
                                 sourceSelectedFilters.add(filter)
                             }
                             sourceFilterChange()
@@ -668,7 +668,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                         override fun moreFilter(filters: List<FilterItem>) {
                             sourceSelectedFilters.clear()
                             for (filter in filters) {
-                                if (filter.filterKey != -1) {
+                                if (filter.filterKey != FilterItem.FILTER_KEY_ALL) {
                                     sourceSelectedFilters.add(filter)
                                 }
                             }
@@ -744,7 +744,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
         for (item: FilterItem in sourceSelectedFilters) {
             when (item.filterType) {
                 // 品牌
-                1 -> {
+                FilterItem.FILTER_TYPE_BRAND -> {
                     if (item is FilterBrandItem) {
                         val brandGroup: BrandGroup? =
                             sourceFilterInfo?.brandGroups
@@ -754,28 +754,28 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                     }
                 }
                 // 价格范围
-                2 -> {
+                FilterItem.FILTER_TYPE_PRICE -> {
                     pageRequest.priceRange = sourceFilterInfo?.priceRanges
                         ?.get(item.filterKey)
                 }
                 // 车型
-                3 -> {
+                FilterItem.FILTER_TYPE_TYPE -> {
                     pageRequest.style = sourceFilterInfo?.carStyles
                         ?.get(item.filterKey)?.key
                 }
                 // 发动机排量范围
-                4 -> {
+                FilterItem.FILTER_TYPE_DISPLACEMENT -> {
                     pageRequest.engineDisplacementRange =
                         sourceFilterInfo?.engineDisplacementRanges
                             ?.get(item.filterKey)
                 }
                 // 能源类型
-                5 -> {
+                FilterItem.FILTER_TYPE_ENERGY -> {
                     pageRequest.energyType = sourceFilterInfo?.energyTypes
                         ?.get(item.filterKey)?.key
                 }
                 // 月供范围
-                6 -> {
+                FilterItem.FILTER_MONTHLY_PAY -> {
                     pageRequest.payMonthlyRange =
                         sourceFilterInfo?.payMonthlyRanges
                             ?.get(item.filterKey)

@@ -55,10 +55,10 @@ class SourceFilterTabView @JvmOverloads constructor(
                     fl_filter_container,
                     false
                 ).apply {
-                    // 2: guide price, 6: monthly payment; other types show the bare value
+                    // Guide price and monthly payment are labelled; other types show the bare value
                     tv_filter.text = when (it.filterType) {
-                        2 -> "指导价: ${it.filterValue}"
-                        6 -> "月供: ${it.filterValue}"
+                        FilterItem.FILTER_TYPE_PRICE -> "指导价: ${it.filterValue}"
+                        FilterItem.FILTER_MONTHLY_PAY -> "月供: ${it.filterValue}"
                         else -> it.filterValue
                     }
                     // Reports a copy without this chip's item; the list passed in is left

@@ -80,35 +80,35 @@ class FilterMorePopup(
     }
 
     private fun initPriceFilter(sourceFilterInfo: SourceFilterInfo?, filterTypeItems: ArrayList<FilterTypeItem>) {
-        // Type ids 6 and 2 also pick the analytics event in FilterNormalAdapter. A null info still
+        // These type ids also pick the analytics event in FilterNormalAdapter. A null info still
         // adds both groups, each showing only the "all" entry.
         var filterItems = ArrayList<FilterItem>()
         sourceFilterInfo?.payMonthlyRanges?.forEachIndexed { index, rangeFilter ->
-            filterItems.add(FilterItem(6, index, rangeFilter.rangeDesc))
+            filterItems.add(FilterItem(FilterItem.FILTER_MONTHLY_PAY, index, rangeFilter.rangeDesc))
         }
-        filterTypeItems.add(FilterTypeItem("按照月付筛选", 6, filterItems))
+        filterTypeItems.add(FilterTypeItem("按照月付筛选", FilterItem.FILTER_MONTHLY_PAY, filterItems))
 
         filterItems = ArrayList()
         sourceFilterInfo?.priceRanges?.forEachIndexed { index, rangeFilter ->
-            filterItems.add(FilterItem(2, index, rangeFilter.rangeDesc))
+            filterItems.add(FilterItem(FilterItem.FILTER_TYPE_PRICE, index, rangeFilter.rangeDesc))
         }
-        filterTypeItems.add(FilterTypeItem("按照指导价筛选", 2, filterItems))
+        filterTypeItems.add(FilterTypeItem("按照指导价筛选", FilterItem.FILTER_TYPE_PRICE, filterItems))
     }
 
     private fun initMoreFilter(sourceFilterInfo: SourceFilterInfo?, filterTypeItems: ArrayList<FilterTypeItem>) {
-        // Type ids 4 and 5 also pick the analytics event in FilterNormalAdapter. The index is the
+        // These type ids also pick the analytics event in FilterNormalAdapter. The index is the
         // option's position in the source list.
         var filterItems = ArrayList<FilterItem>()
         sourceFilterInfo?.engineDisplacementRanges?.forEachIndexed { index, rangeFilter ->
-            filterItems.add(FilterItem(4, index, rangeFilter.rangeDesc))
+            filterItems.add(FilterItem(FilterItem.FILTER_TYPE_DISPLACEMENT, index, rangeFilter.rangeDesc))
         }
-        filterTypeItems.add(FilterTypeItem("选择排量", 4, filterItems))
+        filterTypeItems.add(FilterTypeItem("选择排量", FilterItem.FILTER_TYPE_DISPLACEMENT, filterItems))
 
         filterItems = ArrayList()
         sourceFilterInfo?.energyTypes?.forEachIndexed { index, kvFilter ->
-            filterItems.add(FilterItem(5, index, kvFilter.value))
+            filterItems.add(FilterItem(FilterItem.FILTER_TYPE_ENERGY, index, kvFilter.value))
         }
-        filterTypeItems.add(FilterTypeItem("选择能源类型", 5, filterItems))
+        filterTypeItems.add(FilterTypeItem("选择能源类型", FilterItem.FILTER_TYPE_ENERGY, filterItems))
     }
 
     private fun setData(data: List<FilterTypeItem>) {

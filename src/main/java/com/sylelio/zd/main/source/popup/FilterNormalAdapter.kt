@@ -49,18 +49,18 @@ class FilterNormalAdapter(context: Context, val filterType: Int) : BaseAdapter<F
             filterItem == newItem
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Type 6, and any type not listed, falls through to the monthly-pay event.
+                // FILTER_MONTHLY_PAY, and any type not listed, falls through to the monthly-pay event.
                 val event = when(filterItem.filterType) {
-                    5 -> {
+                    FilterItem.FILTER_TYPE_ENERGY -> {
                         "KHC_MoreChoice_energy_frame"
                     }
-                    4 -> {
+                    FilterItem.FILTER_TYPE_DISPLACEMENT -> {
                         "KHC_MoreChoice_Displacement_frame"
                     }
-                    3 -> {
+                    FilterItem.FILTER_TYPE_TYPE -> {
                         "KHC_TypeChoice_type_frame"
                     }
-                    2 -> {
+                    FilterItem.FILTER_TYPE_PRICE -> {
                         "KHC_PriceChoice_Price_frame"
                     }
                     else -> {

@@ -39,10 +39,10 @@ class FilterNormalPopup(
     private fun setTypeFilter(sourceFilterInfo: SourceFilterInfo?) {
         val filterItems = ArrayList<FilterItem>()
         sourceFilterInfo?.carStyles?.forEachIndexed { index, kvFilter ->
-            filterItems.add(FilterItem(3, index, kvFilter.value))
+            filterItems.add(FilterItem(FilterItem.FILTER_TYPE_TYPE, index, kvFilter.value))
         }
-        // Type id 3 matches the type case of the analytics event in FilterNormalAdapter.
-        setData(FilterTypeItem("类型", 3, filterItems))
+        // The type id matches the type case of the analytics event in FilterNormalAdapter.
+        setData(FilterTypeItem("类型", FilterItem.FILTER_TYPE_TYPE, filterItems))
     }
 
     private fun setData(data: FilterTypeItem) {
