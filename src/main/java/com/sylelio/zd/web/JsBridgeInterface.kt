@@ -12,7 +12,7 @@ class JsBridgeInterface(private val handler: Handler) {
      */
     @JavascriptInterface
     fun login() {
-        handler.sendEmptyMessage(11)
+        handler.sendEmptyMessage(WebActivity.MSG_NEED_LOGIN)
     }
 
     /**
@@ -20,7 +20,7 @@ class JsBridgeInterface(private val handler: Handler) {
      */
     @JavascriptInterface
     fun getNativeLocation() {
-        handler.sendEmptyMessage(12)
+        handler.sendEmptyMessage(WebActivity.MSG_LOCATION)
     }
 
     /**
@@ -29,7 +29,7 @@ class JsBridgeInterface(private val handler: Handler) {
     @JavascriptInterface
     fun setRightMenu(info: String) {
         val msg = Message.obtain()
-        msg.what = 13
+        msg.what = WebActivity.MSG_BAR_BTN
         msg.obj = info
         handler.sendMessage(msg)
     }
@@ -40,7 +40,7 @@ class JsBridgeInterface(private val handler: Handler) {
     @JavascriptInterface
     fun buriedPoint(params: String) {
         val msg = Message.obtain()
-        msg.what = 14
+        msg.what = WebActivity.MSG_BURIED_POINT
         msg.obj = params
         handler.sendMessage(msg)
     }
@@ -50,7 +50,7 @@ class JsBridgeInterface(private val handler: Handler) {
      */
     @JavascriptInterface
     fun getUserMobile() {
-        handler.sendEmptyMessage(15)
+        handler.sendEmptyMessage(WebActivity.MSG_GET_MOBILE)
     }
 
     /**
@@ -62,7 +62,7 @@ class JsBridgeInterface(private val handler: Handler) {
     @Throws(IOException::class)
     fun openH5(url: String) {
         val msg = Message.obtain()
-        msg.what = 16
+        msg.what = WebActivity.MSG_OPEN_H5
         //兼容处理url参数是 url="http://www.baidu.com" 导致解析出现问题
         val data = "{\"url\":\"" + url.replace("\"", "") + "\"}"
         msg.obj = data
@@ -72,7 +72,7 @@ class JsBridgeInterface(private val handler: Handler) {
     @JavascriptInterface
     fun openH5WithData(params: String) {
         val msg = Message.obtain()
-        msg.what = 16
+        msg.what = WebActivity.MSG_OPEN_H5
         msg.obj = params
         handler.sendMessage(msg)
     }
@@ -83,10 +83,10 @@ class JsBridgeInterface(private val handler: Handler) {
      */
     @JavascriptInterface
     fun closeWebView() {
-        handler.sendEmptyMessage(17)
+        handler.sendEmptyMessage(WebActivity.MSG_CLOSE_WEB)
     }
 
     companion object {
-        const val MHC_JS_BRIDGE = "KhcJsBridge"
+        const val KHC_JS_BRIDGE = "KhcJsBridge"
     }
 }

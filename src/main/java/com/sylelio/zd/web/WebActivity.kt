@@ -360,7 +360,7 @@ class WebActivity : BaseStatusActivity() {
                     return true
                 }
 
-                if (url.contains("ttId")) {
+                if (url.contains(WebUtils.PATH_TTID_ID)) {
                     return false
                 }
 
@@ -493,7 +493,7 @@ class WebActivity : BaseStatusActivity() {
         webSettings.javaScriptEnabled = true
         view_web.addJavascriptInterface(
             JsBridgeInterface(handler),
-            "KhcJsBridge"
+            JsBridgeInterface.KHC_JS_BRIDGE
         )
         // 是否允许本地文件读取
         webSettings.allowFileAccess = true

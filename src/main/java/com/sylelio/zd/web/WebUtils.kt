@@ -24,7 +24,7 @@ class WebUtils {
 
         fun addAppParam(originUrl: String): String {
             var url = originUrl
-            url = addParams(url, PATH_TTID_ID, "android_khc_20103")
+            url = addParams(url, PATH_TTID_ID, UserHelper.ttid)
             if (!TextUtils.isEmpty(UserHelper.sessionId)) {
                 url = addParams(url, PATH_SESSION_ID, UserHelper.sessionId!!)
             }

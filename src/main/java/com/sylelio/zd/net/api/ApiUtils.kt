@@ -56,8 +56,8 @@ inline fun <reified T : Any> BaseStatusActivity.infoRequest(observer: Observable
                 when (it) {
                     is BusinessException -> {
                         showBusinessErrorView(it.msg)
-                        // The code is a String, so it is compared with "511", not the number 511.
-                        if (it.code == "511") {
+                        // The code is a String, so it is compared with the String SESSION_INVALID, not a number.
+                        if (it.code == BusinessException.SESSION_INVALID) {
                             // This is called before LoginActivity starts.
                             setNeedCallbackBeforeLogin()
                             startActivity(Intent(this@infoRequest, LoginActivity::class.java))
@@ -97,7 +97,7 @@ inline fun <reified T : Any> BaseStatusFragment.infoRequest(observer: Observable
                 when (it) {
                     is BusinessException -> {
                         showBusinessErrorView(it.msg)
-                        if (it.code == "511") {
+                        if (it.code == BusinessException.SESSION_INVALID) {
                             setNeedCallbackBeforeLogin()
                             startActivity(Intent(context, LoginActivity::class.java))
                         }
@@ -136,7 +136,7 @@ inline fun <reified T : Any> BaseActivity.submitRequest(observer: Observable<Bas
                 }
                 // This runs after the toast. Unlike infoRequest, it does not call
                 // setNeedCallbackBeforeLogin.
-                if (it is BusinessException && it.code == "511") {
+                if (it is BusinessException && it.code == BusinessException.SESSION_INVALID) {
                     startActivity(Intent(this@submitRequest, LoginActivity::class.java))
                 }
             })
@@ -160,7 +160,7 @@ inline fun <reified T : Any> BaseFragment.submitRequest(observer: Observable<Bas
                 } else {
                     Toast.makeText(context, R.string.api_error, Toast.LENGTH_SHORT).show()
                 }
-                if (it is BusinessException && it.code == "511") {
+                if (it is BusinessException && it.code == BusinessException.SESSION_INVALID) {
                     startActivity(Intent(context, LoginActivity::class.java))
                 }
             })

@@ -9,6 +9,6 @@ class BusinessException(code: String, msg: String?) : ApiException(code, msg) {
         /**
          * Code value callers can compare with an exception's code.
          */
-        const val SESSION_VALID = "511"
+        const val SESSION_INVALID = "511"
     }
 }
