@@ -103,8 +103,8 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                 }
             } else {
                 SpFilterLocationPopup(ctx, filterTabs, tab).apply {
-                    onFilterLocationSelect = { tab, provinceCityString ->
-                        filterCity.tabActivated = tab
+                    onFilterLocationSelect = { cityName, provinceCityString ->
+                        filterCity.tabActivated = cityName
                         filterCity.keyString = provinceCityString
                         notifyAfterChange()
                     }
@@ -176,7 +176,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                         sourceAdapter.replaceAll(listOf(listStatusItem))
                     } else {
                         val list = arrayListOf<DisplayItem>()
-                        list.addAll(it.records!!)
+                        list.addAll(it.records)
                         // sourceCurrent was already advanced past the page just loaded, so with
                         // pages = 3, loading page 3 leaves it at 4 and the footer shows no more.
                         if (sourceCurrent > it.pages) {
@@ -237,7 +237,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                         sourceAdapter.update(listStatusItem)
                     } else {
                         val list = arrayListOf<DisplayItem>()
-                        list.addAll(it.records!!)
+                        list.addAll(it.records)
                         if (sourceCurrent > it.pages) {
                             listBottomItem.showNoMore()
                         } else {
@@ -288,7 +288,7 @@ class SourceSpFragment : BaseStatusFragment(), OnListBottomListener, OnListStatu
                     } else {
                         // The footer item is always last, so new records are inserted just before
                         // it.
-                        sourceAdapter.insertAll(it.records!!, sourceAdapter.getItemCount() - 1)
+                        sourceAdapter.insertAll(it.records, sourceAdapter.getItemCount() - 1)
                         if (sourceCurrent > it.pages) {
                             listBottomItem.showNoMore()
                         }

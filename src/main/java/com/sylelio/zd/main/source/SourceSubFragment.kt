@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.util.SparseArray
 import android.view.Gravity
 import android.view.View
-import android.widget.PopupWindow
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -98,7 +97,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
     internal var sourceFilterInfo: SourceFilterInfo?
         = null // 车源筛选信息
     internal var sourceSelectedFilters =
-        java.util.ArrayList<FilterItem>() // 车源筛选选中信息
+        ArrayList<FilterItem>() // 车源筛选选中信息
     // Page to request next. It is reset to 1 for a fresh load and raised after each successful
     // response, so after a page arrives it already points past it.
     private var sourceCurrent: Int = 1 // 车源页码
@@ -433,9 +432,9 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                     // 列表加载出错显示
                     val tip = if (it is ApiException)
                         it.msg else getString(R.string.api_error)
-                    val code = if (it is BusinessException)
+                    val errorIcon = if (it is BusinessException)
                         R.drawable.ic_error_serve else R.drawable.ic_error_net
-                    listStatusItem.showError(tip, code)
+                    listStatusItem.showError(tip, errorIcon)
                     sourceAdapter.replaceAll(listOf(listStatusItem))
                 })
         addDisposable(disposable.also { sourceRequest = it })
@@ -490,9 +489,9 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                     // 列表加载出错显示
                     val tip = if (it is ApiException)
                         it.msg else getString(R.string.api_error)
-                    val code = if (it is BusinessException)
+                    val errorIcon = if (it is BusinessException)
                         R.drawable.ic_error_serve else R.drawable.ic_error_net
-                    listStatusItem.showError(tip, code)
+                    listStatusItem.showError(tip, errorIcon)
                     sourceAdapter.update(listStatusItem)
                 })
         addDisposable(disposable.also { sourceRequest = it })
@@ -587,7 +586,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
 
         // Returns without showing anything when the fragment has no context. The analytics event
         // above has already been sent by then.
-        val activity: Context = context ?: return
+        val ctx: Context = context ?: return
         // One popup per tabType. It is created on first use and kept in filterPopups for later
         // calls.
         filterShowPopup = filterPopups.get(filterTab.tabType)
@@ -596,11 +595,11 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
             filterShowPopup = when (filterTab) {
                 FilterTab.FILTER_TYPE_BRAND -> {
                     // 品牌选择
-                    val brandBrandPopup = FilterBrandPopup(
-                        activity, defaultFilterTabs, filterTab
+                    val brandPopup = FilterBrandPopup(
+                        ctx, defaultFilterTabs, filterTab
                     )
-                    brandBrandPopup.setFilter(sourceFilterInfo)
-                    brandBrandPopup.brandFilterSelected = object :
+                    brandPopup.setFilter(sourceFilterInfo)
+                    brandPopup.brandFilterSelected = object :
                         OnFilterBrandListener {
                         override fun brandFilter(filter: FilterBrandItem) {
                             sourceSelectedFilters.clear()
@@ -613,12 +612,12 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                             hideSourceFilterWindow()
                         }
                     }
-                    brandBrandPopup
+                    brandPopup
                 }
                 FilterTab.FILTER_TYPE_PRICE -> {
                     // 价格选择
                     val moreFilter = FilterMorePopup(
-                        activity, true, defaultFilterTabs, filterTab
+                        ctx, true, defaultFilterTabs, filterTab
                     )
                     moreFilter.setFilter(sourceFilterInfo)
                     moreFilter.moreFilterSelected = object :
@@ -641,7 +640,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                 FilterTab.FILTER_TYPE_TYPE -> {
                     // 车型选择
                     val normalFilterPopup = FilterNormalPopup(
-                        activity, defaultFilterTabs, filterTab
+                        ctx, defaultFilterTabs, filterTab
                     )
                     normalFilterPopup.setFilter(sourceFilterInfo)
                     normalFilterPopup.normalFilterSelected = object :
@@ -660,7 +659,7 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                 else -> {
                     // 更多选项
                     val moreFilter = FilterMorePopup(
-                        activity, false, defaultFilterTabs, filterTab
+                        ctx, false, defaultFilterTabs, filterTab
                     )
                     moreFilter.setFilter(sourceFilterInfo)
                     moreFilter.moreFilterSelected = object :
@@ -680,9 +679,9 @@ class SourceSubFragment : BaseStatusFragment(), OnListBottomListener,
                 }
             }
             // Clears the highlighted tab however the popup is closed.
-            filterShowPopup?.setOnDismissListener(PopupWindow.OnDismissListener {
+            filterShowPopup?.setOnDismissListener {
                 view_source_filter_tab.setCurrentTab(null)
-            })
+            }
             filterShowPopup?.tabClick = object : OnFilterPopupTabClickListener {
                 // Switching tabs from inside a popup closes the current one first.
                 // showSourceFilterWindow then points filterShowPopup at the new tab's popup.

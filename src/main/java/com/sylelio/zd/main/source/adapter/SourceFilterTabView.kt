@@ -64,8 +64,8 @@ class SourceFilterTabView @JvmOverloads constructor(
                     // Reports a copy without this chip's item; the list passed in is left
                     // unchanged. remove drops only the first equal item.
                     iv_delete.setOnClickListener { _ ->
-                        val filterItems = mutableListOf<FilterItem>().also { newNumber ->
-                            newNumber.addAll(filters)
+                        val filterItems = mutableListOf<FilterItem>().also { copy ->
+                            copy.addAll(filters)
                         }
                         filterItems.remove(it)
                         filterFilterChangeListener?.change(filterItems)

@@ -32,7 +32,7 @@ class FilterBrandAdapter(context: Context) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = holder!!.itemView
+        val itemView = holder.itemView
         // Position 0 is the synthetic "all brands" row, and data rows are shifted down by one.
         val realItem = getRealItem(position)
         itemView.findViewById<TextView>(R.id.tv_brand_name).text = realItem.brand.brand

@@ -24,8 +24,8 @@ class FilterBrandPopup(context: Context, filterTabs: List<FilterTab>, myFilterTa
         contentView.findViewById<RecyclerView>(R.id.rv_filter_brand).layoutManager = LinearLayoutManager(context)
         filterBrandAdapter = FilterBrandAdapter(context)
         filterBrandAdapter.filterBrandSelector = object : OnFilterBrandSelectedListener{
-            override fun brandSelected(fbi: FilterBrandItem) {
-                brandFilterSelected?.brandFilter(fbi)
+            override fun brandSelected(brand: FilterBrandItem) {
+                brandFilterSelected?.brandFilter(brand)
             }
         }
         contentView.findViewById<RecyclerView>(R.id.rv_filter_brand).adapter = filterBrandAdapter

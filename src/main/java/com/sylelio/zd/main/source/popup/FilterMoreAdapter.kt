@@ -29,15 +29,15 @@ class FilterMoreAdapter(context: Context) : BaseAdapter<FilterTypeItem>(context)
             return
         }
         val itemView = holder.itemView
-        val filterItem = getItem(position)
+        val filterTypeItem = getItem(position)
         val tvFilterItemTitle = itemView.findViewById<TextView>(R.id.tv_filter_item_more_title)
-        tvFilterItemTitle.text = filterItem.title
+        tvFilterItemTitle.text = filterTypeItem.title
 
         // A fresh inner adapter is built on every bind and seeded from selected, so a rebound row
         // shows the latest choice for its type.
-        val filterItemAdapter = FilterNormalAdapter(itemView.context, filterItem.filterType).apply {
-            filterSelected = selected[filterItem.filterType]
-            replaceAll(filterItem.filters)
+        val filterItemAdapter = FilterNormalAdapter(itemView.context, filterTypeItem.filterType).apply {
+            filterSelected = selected[filterTypeItem.filterType]
+            replaceAll(filterTypeItem.filters)
             selectedListener = object : OnFilterNormalSelectedListener {
                 override fun normalSelected(filter: FilterItem) {
                     // Stored here as well, so that later rebinds of this row keep the choice.

@@ -44,9 +44,9 @@ class FilterNormalAdapter(context: Context, val filterType: Int) : BaseAdapter<F
         val tvFilterNormalItem = itemView.findViewById<RoundedButton>(R.id.tv_filter_item_normal)
         tvFilterNormalItem.text = filterItem.filterValue
         // With nothing chosen, the "all" entry is highlighted. Items are compared with ==.
-        val newItem = filterSelected ?: FilterItem.getFilterAll(filterType)
+        val selectedItem = filterSelected ?: FilterItem.getFilterAll(filterType)
         itemView.findViewById<RoundedButton>(R.id.tv_filter_item_normal).isSelected =
-            filterItem == newItem
+            filterItem == selectedItem
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // FILTER_MONTHLY_PAY, and any type not listed, falls through to the monthly-pay event.

@@ -115,10 +115,10 @@ abstract class BaseSpFilterPopup(
    * showContentView so the content is filled before it appears.
    */
   fun <T> infoRequest(
-    observer: Observable<BaseResponse<T>>, onNext: Consumer<T>
+    observable: Observable<BaseResponse<T>>, onNext: Consumer<T>
   ) {
     showProgressView()
-    addDisposable(observer
+    addDisposable(observable
       .compose(RxStreamHelper.ioToMain())
       .subscribe({
         if (it.data == null) {
