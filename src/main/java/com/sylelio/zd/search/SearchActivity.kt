@@ -43,9 +43,9 @@ class SearchActivity : BaseStatusActivity(), OnSearchClickListener,
         super.onCreate(savedInstanceState)
         setStatusBarColor(this, Color.WHITE)
         showOrHideBar(false)
-        this.rv_main.layoutManager=LinearLayoutManager(this)
-        this.rv_main.adapter=searchAdapter
-        this.btn_cancel.setOnClickListener { onBackPressed() }
+        rv_main.layoutManager=LinearLayoutManager(this)
+        rv_main.adapter=searchAdapter
+        btn_cancel.setOnClickListener { onBackPressed() }
         loadSearchHistory()
         initSearchEditor()
         listStatusItem.onSearchStatusListener = object : OnSearchStatusListener {
@@ -154,13 +154,13 @@ class SearchActivity : BaseStatusActivity(), OnSearchClickListener,
     override fun searchClear() {
         searchHistory.clear()
         searchAdapter.clear()
-        this.clearSearchHistory()
+        clearSearchHistory()
     }
 
     private fun loadSearchHistory() {
         // A missing key yields an empty history.
         val history=PreferenceHelper.serializableGet<ArrayList<SearchInfo>>(KEY_SEARCH_HISTORY)
-        (history?: arrayListOf()).forEach {it->
+        (history?: arrayListOf()).forEach {
             searchHistory.add(SearchHistoryItem(it,this))
         }
     }

@@ -49,9 +49,9 @@ class WebUtils {
             } else {
                 if (indexForSharp >= 0) {
                     result.append(url, 0, indexForSharp)
-                        .append("?").append(paramName).append("=").append(paramContent).append(url, indexForSharp, url.length).toString()
+                        .append("?").append(paramName).append("=").append(paramContent).append(url, indexForSharp, url.length)
                 } else {
-                    result.append(url).append("?").append(paramName).append("=").append(paramContent).toString()
+                    result.append(url).append("?").append(paramName).append("=").append(paramContent)
                 }
             }
             return result.toString()

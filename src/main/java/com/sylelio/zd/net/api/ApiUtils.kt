@@ -33,11 +33,11 @@ val BaseFragment.apiServe: ApiServe
  * 状态页面请求数据生命流程
  *
  */
-inline fun <reified T : Any> BaseStatusActivity.infoRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T>) {
+inline fun <reified T : Any> BaseStatusActivity.infoRequest(observable: Observable<BaseResponse<T>>, onNext: Consumer<in T>) {
     // The progress view comes first; every outcome below replaces it with the empty, content or an
     // error view.
     showProgressView()
-    val disposable = observer.compose(RxStreamHelper.ioToMain())
+    val disposable = observable.compose(RxStreamHelper.ioToMain())
             .subscribe(Consumer {
                 // A null payload counts as "no data": onNext is skipped and the empty view is
                 // shown.
@@ -81,11 +81,11 @@ inline fun <reified T : Any> BaseStatusActivity.infoRequest(observer: Observable
  * 状态页面请求数据生命流程
  *
  */
-inline fun <reified T : Any> BaseStatusFragment.infoRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T>) {
+inline fun <reified T : Any> BaseStatusFragment.infoRequest(observable: Observable<BaseResponse<T>>, onNext: Consumer<in T>) {
     // This is the same flow as the activity version, with the fragment's context used for the
     // login Intent.
     showProgressView()
-    val disposable = observer.compose(RxStreamHelper.ioToMain())
+    val disposable = observable.compose(RxStreamHelper.ioToMain())
             .subscribe(Consumer {
                 if (it.data == null) {
                     showEmptyView()
@@ -117,11 +117,11 @@ inline fun <reified T : Any> BaseStatusFragment.infoRequest(observer: Observable
  * 提交请求生命流程
  *
  */
-inline fun <reified T : Any> BaseActivity.submitRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T?>) {
+inline fun <reified T : Any> BaseActivity.submitRequest(observable: Observable<BaseResponse<T>>, onNext: Consumer<in T?>) {
     // The loading indicator is dismissed first on both success and error, before any callback or
     // toast.
     showLoading()
-    val disposable = observer.compose(RxStreamHelper.ioToMain())
+    val disposable = observable.compose(RxStreamHelper.ioToMain())
             .subscribe(Consumer {
                 dismissLoading()
                 // Unlike infoRequest, this passes data to onNext without a null check; an action that
@@ -147,9 +147,9 @@ inline fun <reified T : Any> BaseActivity.submitRequest(observer: Observable<Bas
  * 提交请求生命流程
  *
  */
-inline fun <reified T : Any> BaseFragment.submitRequest(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T?>) {
+inline fun <reified T : Any> BaseFragment.submitRequest(observable: Observable<BaseResponse<T>>, onNext: Consumer<in T?>) {
     showLoading()
-    val disposable = observer.compose(RxStreamHelper.ioToMain())
+    val disposable = observable.compose(RxStreamHelper.ioToMain())
             .subscribe(Consumer {
                 dismissLoading()
                 onNext.accept(it.data)
@@ -171,9 +171,9 @@ inline fun <reified T : Any> BaseFragment.submitRequest(observer: Observable<Bas
  * 无状态页面请求数据生命流程
  *
  */
-inline fun <reified T : Any> BaseFragment.infoRequestWithoutStatus(observer: Observable<BaseResponse<T>>, onNext: Consumer<in T>, onError: Consumer<in Throwable>) {
+inline fun <reified T : Any> BaseFragment.infoRequestWithoutStatus(observable: Observable<BaseResponse<T>>, onNext: Consumer<in T>, onError: Consumer<in Throwable>) {
     // No progress, status views or toasts are used here; all error handling is left to onError.
-    val disposable = observer.compose(RxStreamHelper.ioToMain())
+    val disposable = observable.compose(RxStreamHelper.ioToMain())
             .subscribe(Consumer {
                 onNext.accept(it.data)
             }, Consumer {

@@ -21,7 +21,7 @@ import retrofit2.HttpException
  * code holds either the HTTP status as text or a local code such as 1001. msg is the display text
  * and can be replaced later, but the Throwable message stays the one passed in.
  */
-open class ApiException constructor(
+open class ApiException(
     val code: String,
     var msg: String?,
     t: Throwable? = null
@@ -74,7 +74,7 @@ open class ApiException constructor(
                         msg = "连接失败"
                     }
 
-            } else if (e is javax.net.ssl.SSLHandshakeException) {
+            } else if (e is SSLHandshakeException) {
                 ApiException("1005", e.message, e)
                     .apply {
                         msg = "证书验证失败"

@@ -24,7 +24,7 @@ class RxStreamHelper {
         fun <T> ioToMain(): ObservableTransformer<BaseResponse<T>, NonNullData<T>> {
             return ObservableTransformer { upstream ->
                 upstream
-                    .compose(this.errorCompose<T>())
+                    .compose(errorCompose<T>())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             }
