@@ -58,8 +58,7 @@ class BottomSelectorDialog<T : BottomSelectorDialog.ItemShow>(
         rv.adapter = adapter
         rv.isNestedScrollingEnabled = false
 
-        val win = window
-        win?.apply {
+        window?.apply {
             // Anchored to the bottom and stretched to full width, with the height following the
             // list.
             setGravity(Gravity.BOTTOM)

@@ -72,8 +72,7 @@ class ShareFeedBottomDialog(context: Context, private val mLayoutId: Int) : Dial
         super.onCreate(savedInstanceState)
         setContentView(mLayoutId)
         init()
-        val win = window
-        win?.apply {
+        window?.apply {
             setGravity(Gravity.BOTTOM)
             setWindowAnimations(R.style.anim_slide_share_from_bottom)
             val lp = attributes
@@ -91,18 +90,18 @@ class ShareFeedBottomDialog(context: Context, private val mLayoutId: Int) : Dial
             ""
         } else {
             val toRemoved = arrayOf("from", "userId", "sessionId")
-            val tmp = StringBuilder("(")
+            val paramGroup = StringBuilder("(")
             for (item in toRemoved) {
-                tmp.append("$item|")
+                paramGroup.append("$item|")
             }
             // Drops the trailing "|", giving "(from|userId|sessionId)".
-            tmp.deleteCharAt(tmp.length - 1)
-            tmp.append(")")
+            paramGroup.deleteCharAt(paramGroup.length - 1)
+            paramGroup.append(")")
             // The lookbehind matches a name only right after "?" or "&". Each match takes its
             // value and one following "&".
-            val tmp4 = originUrl.replace("(?<=[\\?&])$tmp=[^&]*&?".toRegex(), "")
+            val stripped = originUrl.replace("(?<=[\\?&])$paramGroup=[^&]*&?".toRegex(), "")
             // Removes a "?" or run of "&" left at the end, as in "/a?from=x", which leaves "/a?".
-            tmp4.replace("(\\?|&+)$".toRegex(), "")
+            stripped.replace("(\\?|&+)$".toRegex(), "")
         }
     }
 

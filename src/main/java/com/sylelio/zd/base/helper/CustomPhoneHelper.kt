@@ -39,15 +39,13 @@ object CustomPhoneHelper {
     @SuppressLint("CheckResult")
     fun call(fragment: BaseFragment) {
         if (phone != null) {
-            val context = fragment.context!!
-            doCall(context)
+            doCall(fragment.context!!)
         } else {
             // The context is read inside the callback, so the fragment must still be attached when
             // the response arrives, or the `!!` throws.
             fragment.submitRequest(getApiServe(fragment).customPhone(BaseRequest()), Consumer {
                 phone = it
-                val context = fragment.context!!
-                doCall(context)
+                doCall(fragment.context!!)
             })
         }
     }

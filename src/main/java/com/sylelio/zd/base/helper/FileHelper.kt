@@ -13,8 +13,7 @@ class FileHelper {
             // From API 24 (N) a content URI is issued through the FileProvider with this
             // authority. Older releases get a plain file URI.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                val uri = FileProvider.getUriForFile(context, FILE_PROVIDER_NAME, file)
-                uri
+                FileProvider.getUriForFile(context, FILE_PROVIDER_NAME, file)
             } else {
                 Uri.fromFile(file)
             }

@@ -27,7 +27,7 @@ fun Context.toast(msg: String) {
     view.setPadding(dpToPx(30f), dpToPx(12f), dpToPx(30f), dpToPx(12f))
     view.text = msg
     toast.view = view
-    return toast.show()
+    toast.show()
 }
 
 fun Context.toast(msg: Int) = toast(getString(msg))
@@ -84,7 +84,7 @@ fun Context.hideKeyboard(editText: EditText?) {
 fun Activity.hideKeyboard() {
     val focusView = currentFocus
     // Only a focused EditText closes the keyboard; any other focused view leaves it open.
-    if (focusView != null && focusView is EditText) {
+    if (focusView is EditText) {
         val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         manager.hideSoftInputFromWindow(focusView.windowToken, 0)
     }

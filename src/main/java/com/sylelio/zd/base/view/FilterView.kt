@@ -40,7 +40,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     init {
         inflate(context, R.layout.custom_view_filter, this)
 
-        mOutsideView = findViewById<View>(R.id.view_outSide)
+        mOutsideView = findViewById(R.id.view_outSide)
         mContentView = findViewById(R.id.view_content)
         mRecyclerView = findViewById(R.id.rv_filter)
 
@@ -54,8 +54,7 @@ class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             mAnimatorValue = animation?.animatedValue as Float
             // A value of 0 puts the content its full height above its place, and 1 puts it in
             // place; e.g. a height of 400 at 0.5 gives -200.
-            val translationY = mContentView.measuredHeight * (mAnimatorValue - 1)
-            mContentView.translationY = translationY
+            mContentView.translationY = mContentView.measuredHeight * (mAnimatorValue - 1)
             mOutsideView.alpha = mAnimatorValue
         }
 

@@ -174,8 +174,7 @@ class HomeFragment : BaseStatusFragment() {
         // after each one.
         getOrderAuthInfo()
         bannerSource = homeInfo.appSpuItemDTO
-        val adapterFixedViewInfoList = HomeProcessor.getHomeResponse(homeInfo, activityTitleItem)
-        homeAdapter.replaceAll(adapterFixedViewInfoList)
+        homeAdapter.replaceAll(HomeProcessor.getHomeResponse(homeInfo, activityTitleItem))
     }
 
     private fun startLocation() {
@@ -196,7 +195,7 @@ class HomeFragment : BaseStatusFragment() {
                         }
                         .create()
                         .show()
-            } else if (it.cityName == null || !it.cityName!!.contains("杭州")) {
+            } else if (it.cityName == null || !it.cityName.contains("杭州")) {
                 AlertDialog.Builder(context)
                         .setTitle(getString(R.string.location_city_no_hangzhou, it.cityName))
                         .setMessage(R.string.location_only_hangzhou)

@@ -32,7 +32,7 @@ class StickyHeaderSepLine @JvmOverloads constructor(
         if (showLineBelowItem(parent, parent.getChildAdapterPosition(view))) {
             // Reserves verticalHeight pixels below the item only, under the same test drawVertical
             // uses, so the drawn line fills exactly this gap.
-            outRect[0, 0, 0] = verticalHeight
+            outRect.set(0, 0, 0, verticalHeight)
         }
     }
 

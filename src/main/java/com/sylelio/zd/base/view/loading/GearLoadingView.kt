@@ -20,8 +20,8 @@ class GearLoadingView @JvmOverloads constructor(
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var gearLarge: Gear? = null
     private var gearSmall: Gear? = null
-    private var startAngleLarge: Float = 0.toFloat()
-    private var startAngleSmall: Float = 0.toFloat()
+    private var startAngleLarge: Float = 0f
+    private var startAngleSmall: Float = 0f
     private var size = 0
     private var gearLargeNum = 0
     private var gearSmallNum = 0
